@@ -1,0 +1,1576 @@
+package com.dorsatro.gameengine;
+
+import a.c.c.b.j;
+import a.c.c.b.l;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.anythink.nativead.api.ATNativeAdView;
+import com.anythink.nativead.api.h;
+import com.dorsatro.kitakubu.R;
+import com.dorsatro.kitakubu.SmartApplication;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Single front end for the engine's ad slots. Every entry point other than init() and the
+ * rewarded-video queries does nothing until init() has run. Views and loads are posted to the UI
+ * thread, so their effects come after these calls return.
+ */
+public class AdManager {
+
+    private static AdManager instance = null;
+    private boolean initialized = false;
+    private List<BannerHolder> banners;
+    private List<NativeExpressHolder> nativeExpressAds;
+    private List<NativeAdHolder> nativeAds;
+    private List<InterstitialHolder> interstitials;
+    private RewardedVideoHolder rewardedVideo;
+
+    // private constructor to prevent instantiation
+    private AdManager() { 
+        banners = null;
+        nativeExpressAds = null;
+        nativeAds = null;
+        interstitials = null;
+        rewardedVideo = null;
+    }
+
+    // static method to get the instance of AdManager
+    public static synchronized AdManager getInstance() {
+
+        if (instance == null) {
+            instance = new AdManager();
+        }
+
+        return instance;
+    }
+
+    /**
+     * Native slots of exactly 300 x 250 get a custom rendered native ad. Any other native size
+     * becomes an express view, and non-native slots become banners. index is the key used by
+     * showAd() and hideAd(), and nothing checks that it is unique.
+     */
+    public void addAdSlot(int index, String unitId, float x, float y, float width, float height, float screenWidth, float screenHeight, float screenRatio, float safeScreenHeight, boolean isNativeAd) { 
+
+        if (!initialized) {            
+            return;
+        }
+
+        if (isNativeAd) {
+
+            if ((width == 300) && (height == 250)) {
+
+                NativeAdHolder nativeAdHolder = new NativeAdHolder(index, unitId, x, y, width, height, screenWidth, screenHeight, screenRatio, safeScreenHeight);
+                nativeAds.add(nativeAdHolder);
+            }
+            else {
+
+                NativeExpressHolder nativeExpressHolder = new NativeExpressHolder(index,unitId, x, y, width, height, screenWidth, screenHeight, screenRatio, safeScreenHeight);
+                nativeExpressAds.add(nativeExpressHolder);
+            }
+        }
+        else {
+            BannerHolder bannerHolder = new BannerHolder(index, unitId, x, y, width, height, screenWidth, screenHeight, screenRatio, safeScreenHeight);
+            banners.add(bannerHolder);
+        }
+    }
+
+    /**
+     * Each call adds a new holder, even for a placement already added. Lookups by unitId use the
+     * first holder that matches.
+     */
+    public void addInterstitial(String unitId, boolean rewardFlag) {
+
+        if (!initialized) {            
+            return;
+        }
+
+        InterstitialHolder interstitial = new InterstitialHolder(unitId, rewardFlag);
+        interstitials.add(interstitial);
+    }
+
+    /**
+     * Replaces any earlier rewarded video holder.
+     */
+    public void initRewardedVideo(String unitId) {
+
+        if (!initialized) {            
+            return;
+        }
+
+        rewardedVideo = new RewardedVideoHolder(unitId);
+    }
+
+    /**
+     * The index is looked up in banners, then express slots, then native slots, and only the first
+     * match is acted on. An unknown index is ignored.
+     */
+    public void hideAd(int index) {
+
+        if (!initialized) {            
+            return;
+        }
+
+        boolean found = false;
+
+        for (BannerHolder holder : banners) {
+
+            if (holder.getIndex() == index) {
+                holder.hide();
+                found = true;
+                break;
+            }                
+        }
+
+        if (found) {
+            return;
+        }
+
+        for (NativeExpressHolder holder : nativeExpressAds) {
+
+            if (holder.getIndex() == index) {
+                holder.hide();
+                found = true;
+                break;
+            }                
+        }
+
+        if (found) {
+            return;
+        }
+
+        for (NativeAdHolder holder : nativeAds) {
+
+            if (holder.getIndex() == index) {
+                holder.hide();
+                found = true;
+                break;
+            }                
+        }        
+    }
+
+    /**
+     * This runs once, and later calls return at once. The lists exist only after this, which is
+     * why the other entry points check initialized first.
+     */
+    public synchronized void init(String appId, String appKey) {
+
+        if (initialized) {
+            return;
+        }
+
+        Activity activity = SmartApplication.getInstance().getActivity();
+        Context context = SmartApplication.getInstance();
+
+        if (activity != null) {
+
+            activity.runOnUiThread(() -> {
+
+                j.b(context, appId, appKey);
+            });
+        }
+
+        // SimpleDraweeView in NativeAdViewBinder needs Fresco to be initialized before any native
+        // ad is bound.
+        Fresco.initialize(SmartApplication.getInstance());
+
+        banners = new ArrayList<BannerHolder>();
+        nativeExpressAds = new ArrayList<NativeExpressHolder>();
+        nativeAds = new ArrayList<NativeAdHolder>();
+        interstitials = new ArrayList<InterstitialHolder>();
+        initialized = true;
+    }
+
+    /**
+     * unitId must not be null. An empty unitId returns true at the first ready interstitial, so
+     * holders after it are neither asked nor reloaded. A unitId with no holder returns false.
+     */
+    public boolean isInterstitialReady(String unitId) {
+
+        if (!initialized || (interstitials == null)) {
+            return false;
+        }        
+
+        if (unitId.isEmpty()) {
+            // if no unit id specified return true if any interstitial ready
+            for (InterstitialHolder holder : interstitials) {
+            
+                if (holder.isReady()) {
+                    return true;
+                }
+            }
+        }
+        else {
+            // find interstitial corresponding to unitId and return status
+            for (InterstitialHolder holder : interstitials) {
+            
+                if (holder.getPlacementId().contentEquals(unitId)) {
+                    return holder.isReady();
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * rewardedVideo stays null until initRewardedVideo() runs after init(), so this returns false
+     * before then.
+     */
+    public boolean isRewardedVideoReady() {
+
+        if (rewardedVideo == null) {
+            return false;
+        }
+
+        return rewardedVideo.isReady();
+    }
+
+    /**
+     * Uses the same lookup order as hideAd().
+     */
+    public void showAd(int index) {
+
+        if (!initialized) {            
+            return;
+        }
+
+        boolean found = false;
+
+        for (BannerHolder holder : banners) {
+
+            if (holder.getIndex() == index) {
+                holder.show();
+                found = true;
+                break;
+            }                
+        }
+
+        if (found) {
+            return;
+        }
+
+        for (NativeExpressHolder holder : nativeExpressAds) {
+
+            if (holder.getIndex() == index) {
+                holder.show();
+                found = true;
+                break;
+            }                
+        }
+
+        if (found) {
+            return;
+        }
+
+        for (NativeAdHolder holder : nativeAds) {
+
+            if (holder.getIndex() == index) {
+                holder.show();
+                found = true;
+                break;
+            }                
+        }
+    }
+
+    /**
+     * If no holder matches unitId, nothing is shown and no failure event is sent. unitId must not
+     * be null.
+     */
+    public void setInterstitialRewardFlag(String unitId, boolean rewardFlag) {
+
+        if (!initialized || (interstitials == null)) {
+            return;
+        }        
+
+        // find interstitial corresponding to unitId, set reward flag and show it
+        for (InterstitialHolder holder : interstitials) {
+        
+            if (holder.getPlacementId().contentEquals(unitId)) {
+                holder.show(rewardFlag);
+                return;
+            }
+        }
+
+    }
+
+    public void showRewardedVideo() {
+
+        if (rewardedVideo == null) {        
+            return;
+        }
+        
+        rewardedVideo.show();
+    }
+
+    /**
+     * One banner slot. Its view is built on the UI thread after construction. Until buildView()
+     * has run, container is null and show() and hide() do nothing. If there was no activity, the
+     * view is never built.
+     */
+    private class BannerHolder implements a.c.a.b.a_2 {
+
+        private int index;
+        private float xPosition, yOffset, widthDp, heightDp, baseWidth, baseHeight, ratio, screenHeight;
+        private String placementId;
+        private a.c.a.b.b_2 bannerView;
+        private boolean hidden;
+        private FrameLayout.LayoutParams layoutParams;
+        private FrameLayout container;
+
+        BannerHolder (int index, String placementId, float xPosition, float yOffset, float widthDp, float heightDp, float baseWidth, float baseHeight, float ratio, float screenHeight) {
+
+            this.index = index;
+            this.xPosition = xPosition;
+            this.yOffset = yOffset;
+            this.widthDp = widthDp;
+            this.heightDp = heightDp; 
+            this.baseWidth = baseWidth; 
+            this.baseHeight = baseHeight; 
+            this.ratio = ratio;
+            this.screenHeight = screenHeight;
+            this.placementId = placementId;
+            this.hidden = false;
+
+            Activity activity = SmartApplication.getInstance().getActivity();            
+
+            if (activity != null){
+
+                activity.runOnUiThread(()->{
+
+                    buildView(activity);               
+                });                
+            }
+        }
+
+        private void buildView(Activity activity) {
+
+            Context context = SmartApplication.getInstance();
+            container = new FrameLayout(context);
+
+            container.setBackgroundColor(Color.TRANSPARENT);
+            container.setVisibility(View.INVISIBLE);
+
+            // create banner view and set width & height            
+            float widthPoints = DisplayUtils.dpToPx(context, (int) widthDp);
+            float heightPoints = DisplayUtils.dpToPx(context, (int) heightDp);
+            float bannerScale;
+
+            // The point conversion cancels out of the final size. Scaling by width gives width =
+            // ratio * 2 * widthDp / baseWidth, so ratio 1080, widthDp 320 and baseWidth 1280 give
+            // 540 px, and height keeps the heightPoints / widthPoints proportion. Scaling by
+            // height gives height = screenHeight * 2 * heightDp / baseHeight, so 1800 * 2 * 50 /
+            // 720 = 250 px, and width follows the same proportion. widthDp and heightDp are cut to
+            // whole dp before conversion, and the results are cut to whole pixels. With ratio
+            // 1080, a screenHeight of 1620 or more takes the width branch.
+            if ((screenHeight / ratio) < 1.5f) {
+                // scale by height
+                bannerScale = (screenHeight * ((2 * heightDp) / baseHeight)) / heightPoints;
+            }      
+            else {
+                // scale by width
+                bannerScale = (ratio * ((2 * widthDp) / baseWidth)) / widthPoints;
+            }
+
+            int width = (int) (widthPoints * bannerScale);
+            int height = (int) (heightPoints * bannerScale);
+
+            final float scale = context.getResources().getDisplayMetrics().density;
+            
+            bannerView = new a.c.a.b.b_2(activity);
+            bannerView.setPlacementId(placementId);            
+       
+            // The position set below is the centre of the slot. x maps xPosition from baseWidth
+            // units onto ratio. y counts up from screenHeight, with yOffset scaled by screenHeight
+            // / baseHeight. For example, xPosition 640, baseWidth 1280, ratio 1080 and width 540
+            // give x = 270. yOffset 0, height 90 and screenHeight 1800 give y = 1755, which
+            // centres the banner on the bottom edge.
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.width = width;
+            layoutParams.height = height;
+        
+            // set x-coordinate                  
+            container.setX(((xPosition / baseWidth) * ratio) - width / 2.0f);
+
+            // set y-coordinate of banner
+            container.setY(screenHeight - (height / 2.0f) - (yOffset / baseHeight * screenHeight));
+
+            // add banner view to container
+            container.addView(bannerView, layoutParams);            
+
+            bannerView.setBannerAdListener(this);
+
+            // load advert into banner view
+            bannerView.l();
+        }
+
+        private void reloadBanner() {
+
+            Activity activity = SmartApplication.getInstance().getActivity();
+
+            if (activity != null) {                    
+
+                activity.runOnUiThread(() -> {
+
+                    bannerView.l();
+                });                
+            }
+        }
+
+        @Override
+        public void a(l adError) {
+        }
+
+        @Override
+        public void b(a.c.c.b.a_2 adInfo) {
+        }
+
+        /**
+         * This callback schedules one reload after 60 s. A further failure starts another timer.
+         */
+        @Override
+        public void c(l adError) {
+
+            // set timer to reload after 60 seconds
+            new CountDownTimer(60000, 1000) {
+
+                public void onTick(long millisUntilFinished) {
+                }
+        
+                public void onFinish() {
+        
+                    reloadBanner();
+                }
+            }.start();            
+        }
+
+        @Override
+        public void d(a.c.c.b.a_2 adInfo) {
+        }
+
+        @Override
+        public void e(a.c.c.b.a_2 adInfo) {
+        }
+
+        @Override
+        public void f(a.c.c.b.a_2 adInfo) {
+        }
+
+        @Override
+        public void g() {
+        }
+
+        private void hideView() {
+
+            Activity activity = SmartApplication.getInstance().getActivity();
+
+            if (activity != null) {
+
+                activity.runOnUiThread(() -> {
+
+                    container.setVisibility(View.INVISIBLE);
+
+                    FrameLayout layout = SmartApplication.getInstance().getAdsLayout();
+
+                    if (layout != null) {
+
+                        if (container.getParent() == null) {
+
+                            layout.removeView(container);
+                        }
+                    }
+                });
+            }
+        }
+
+        /**
+         * The container is added to the ads layout only when it has no parent, since adding a view
+         * that already has one throws.
+         */
+        private void showView() {
+
+            Activity activity = SmartApplication.getInstance().getActivity();
+            
+            if (activity != null) {                    
+
+                activity.runOnUiThread(() -> {
+
+                    // if not already in the ads layout add container to layout
+                    FrameLayout layout = SmartApplication.getInstance().getAdsLayout();
+
+                    if (layout != null) {
+
+                        if (container.getParent() == null) {
+
+                            layout.addView(container, layoutParams);
+                        }
+                    }
+
+                    container.setVisibility(View.VISIBLE);
+                });                
+            }
+        }
+
+        public int getIndex() {
+
+            return index;
+        }
+
+        public void hide() {
+
+            if (container != null) {
+
+                if (hidden) {
+                    hidden = false;
+                    hideView();
+                }
+            }
+        }
+
+        /**
+         * hidden is true after show() and false after hide(). Each call acts only on a change, so
+         * repeated calls post no extra UI work.
+         */
+        public void show() {
+
+            if (container != null) {
+
+                if (!hidden) {
+                    hidden = true;
+                    showView();
+                }
+            }
+        }
+    }
+
+    /**
+     * Wraps one interstitial placement. loading, ready and playing form its state. A load starts
+     * only when all three are false. ready is set on load and cleared on start or failure, and
+     * playing spans from start to close.
+     */
+    private class InterstitialHolder implements a.c.d.b.b_2 {
+
+        private a.c.d.b.a_2 interstitialAd;
+        private boolean rewardEnabled, loading, ready, playing;
+        private String placementId;        
+
+        InterstitialHolder (String placementId, boolean rewardEnabled) {
+
+            this.rewardEnabled = rewardEnabled;
+            loading = false;
+            ready = false;
+            playing = false;
+            this.placementId = placementId;
+
+            Activity activity = SmartApplication.getInstance().getActivity();
+            
+            if (activity != null){
+
+                activity.runOnUiThread(()->{
+
+                    loadAd();                  
+                });                
+            }
+        }
+
+        private void loadAd() {
+
+            SmartApplication application = SmartApplication.getInstance();
+            interstitialAd = new a.c.d.b.a_2(application, placementId);
+            interstitialAd.g(this);
+            loading = true;
+            interstitialAd.e();
+        }   
+        
+        /**
+         * loading is set before the UI task is posted. Repeated isReady() calls in the meantime
+         * therefore do not queue a second load.
+         */
+        private void loadIfIdle() {
+
+            if ((interstitialAd != null) && !loading && !ready && !playing) {
+
+                Activity activity = SmartApplication.getInstance().getActivity();
+                
+                if (activity != null) {
+                    loading = true;
+                    activity.runOnUiThread(()->{
+
+                        interstitialAd.e();                
+                    });
+                }
+            }
+        }
+
+        @Override
+        public void a(a.c.c.b.a_2 adInfo) {
+        }
+
+        @Override
+        public void b(a.c.c.b.a_2 adInfo) {
+        }
+
+        /**
+         * The ready event reaches the game only for interstitials flagged for reward. Loads of the
+         * others complete silently.
+         */
+        @Override
+        public void c() {
+
+            loading = false;
+            ready = true;
+
+            if (rewardEnabled) {
+
+                if (CommonFunction.getInstance().getInterstitialCallback()) {
+
+                    CommonFunction.onAdsInterstitialReady();
+                }
+            }
+        }
+
+        @Override
+        public void d(l adError) {
+
+            if (CommonFunction.getInstance().getInterstitialCallback()) {
+
+                CommonFunction.onAdsInterstitialFailed();
+            }
+        }
+
+        /**
+         * The reward is reported before the close, and only when rewardEnabled is set. The session
+         * lock taken in show() is released here, and the next load begins.
+         */
+        @Override
+        public void e(a.c.c.b.a_2 adInfo) {
+
+            if (rewardEnabled) {
+
+                if (CommonFunction.getInstance().getInterstitialCallback()) {
+                    
+                    CommonFunction.onAdsInterstitialReward();
+                }                
+            }
+
+            if (CommonFunction.getInstance().getInterstitialCallback()) {
+                
+                CommonFunction.onAdsInterstitialClosed();   
+            }
+            
+            playing = false;
+            CommonFunction.getInstance().setAppSessionLock(false);
+            loadIfIdle();
+        }
+
+        /**
+         * ready is cleared at once, but loading stays true, so loadIfIdle() does nothing for 60 s.
+         * After that, the next isReady() call starts a new load. Nothing reloads on its own when
+         * the timer ends.
+         */
+        @Override
+        public void f(l adError) {
+
+            ready = false;
+               
+            // allow loading again after 60 seconds
+            new CountDownTimer(60000, 1000) {
+              
+                public void onTick(long millisUntilFinished) {
+                }
+        
+                public void onFinish() {    
+                    
+                    loading = false;
+                }
+
+            }.start();
+        }
+     
+        /**
+         * Marks the ad as playing, so isReady() returns false and no load starts until the close
+         * callback.
+         */
+        @Override
+        public void g(a.c.c.b.a_2 adInfo) {
+
+            ready = false;
+            playing = true;
+
+            if (CommonFunction.getInstance().getInterstitialCallback()) {
+
+                CommonFunction.onAdsInterstitialStarted();             
+            }
+        }
+
+        @Override
+        public void h(a.c.c.b.a_2 adInfo) {
+        }
+         
+        public String getPlacementId() {
+
+            return placementId;
+        }
+        
+        /**
+         * This is not a pure query, because it may start a load. Calling it is how a failed or
+         * consumed ad gets loaded again.
+         */
+        public boolean isReady() {
+
+            if (interstitialAd == null) {
+                return false;
+            }
+
+            loadIfIdle();
+
+            if (ready && !playing) {
+                return true;
+            }
+
+            return false;
+        }
+
+        /**
+         * The flag is stored even when nothing is ready, so it applies to this holder's later
+         * ready and close events. The session lock is set before the show is posted and is
+         * released by the close or play-failure callback.
+         */
+        public void show(boolean rewardFlag) {
+
+            rewardEnabled = rewardFlag;
+
+            if (isReady()) {
+
+                Activity activity = SmartApplication.getInstance().getActivity();
+
+                if (activity != null) {
+
+                    CommonFunction.getInstance().setAppSessionLock(true);
+
+                    activity.runOnUiThread(()->{
+
+                        interstitialAd.h(activity);          
+                    });
+                }                
+            }
+            else {
+
+                if (CommonFunction.getInstance().getInterstitialCallback()) {
+
+                    CommonFunction.onAdsInterstitialFailed();
+                }
+            }
+        }
+    }
+
+    /**
+     * Follows the same loading, ready and playing rules as InterstitialHolder. Events reach the
+     * game only while the video callback is enabled.
+     */
+    private class RewardedVideoHolder implements a.c.e.b.b_2 {
+        
+        private a.c.e.b.a_2 rewardedAd;
+        private boolean loading, ready, playing;
+        private String placementId;
+
+        RewardedVideoHolder(String placementId) {
+
+            this.placementId = placementId;
+            loading = false;
+            ready = false;
+            playing = false;
+            
+            Activity activity = SmartApplication.getInstance().getActivity();
+            
+            if (activity != null){
+
+                activity.runOnUiThread(()->{
+
+                    loadAd();              
+                });                
+            }
+
+        }
+
+        /**
+         * The ad is built with the activity. If there is no activity, rewardedAd stays null and
+         * isReady() stays false.
+         */
+        private void loadAd() {
+
+            Activity activity = SmartApplication.getInstance().getActivity();
+            
+            if (activity != null) {
+
+                rewardedAd = new a.c.e.b.a_2(activity, placementId);
+                rewardedAd.g(this);
+                loading = true;
+                rewardedAd.e();                
+            }
+        }
+
+        private void loadIfIdle() {
+
+            if ((rewardedAd != null) && !loading && !ready && !playing) {
+
+                Activity activity = SmartApplication.getInstance().getActivity();
+                
+                if (activity != null) {
+                    loading = true;
+                    activity.runOnUiThread(()->{
+
+                        rewardedAd.e();                
+                    });
+                }
+            }
+        }
+
+        /**
+         * Releases the session lock taken in show() and starts the next load.
+         */
+        @Override
+        public void a(a.c.c.b.a_2 adInfo) {
+
+            if (CommonFunction.getInstance().getVideoCallback()) {
+
+                CommonFunction.onAdsVideoClosed();                
+            }
+
+            playing = false;
+            CommonFunction.getInstance().setAppSessionLock(false);
+            loadIfIdle();
+        }
+
+        /**
+         * As with interstitials, loading stays true for 60 s, and the next isReady() call after
+         * that reloads.
+         */
+        @Override
+        public void b(l adError) {
+
+            ready = false;
+            
+            // allow loading again after 60 seconds
+            new CountDownTimer(60000, 1000) {
+
+                public void onTick(long millisUntilFinished) {
+                }
+        
+                public void onFinish() {
+        
+                    loading = false;
+                }
+            }.start();  
+        }
+     
+        @Override
+        public void c(a.c.c.b.a_2 adInfo) {
+        }
+
+        @Override
+        public void d(a.c.c.b.a_2 adInfo) {
+
+            if (CommonFunction.getInstance().getVideoCallback()) {
+
+                CommonFunction.onAdsVideoReward();
+            }
+        }
+
+        @Override
+        public void e(a.c.c.b.a_2 adInfo) {
+        }
+
+        @Override
+        public void f(a.c.c.b.a_2 adInfo) {
+
+            ready = false;
+            playing = true;
+
+            if (CommonFunction.getInstance().getVideoCallback()) {
+
+                CommonFunction.onAdsVideoStarted();                
+            }
+        }
+
+        /**
+         * A failure during play clears every state flag and the session lock, then loads again at
+         * once, without the 60 s wait.
+         */
+        @Override
+        public void g(l adError, a.c.c.b.a_2 adInfo) {
+
+            if (CommonFunction.getInstance().getVideoCallback()) {
+
+                CommonFunction.onAdsVideoFailed();                
+            }
+
+            ready = false;
+            playing = false;
+            CommonFunction.getInstance().setAppSessionLock(false);
+            loadIfIdle();
+        }
+
+        public boolean isReady() {
+
+            if (rewardedAd == null) {
+                return false;
+            }
+
+            loadIfIdle();
+
+            if (ready && !playing) {
+                return true;
+            }
+
+            return false;
+        }
+
+        public void show() {
+
+            if (isReady()) {
+
+                Activity activity = SmartApplication.getInstance().getActivity();
+
+                if (activity != null) {
+
+                    CommonFunction.getInstance().setAppSessionLock(true);
+
+                    activity.runOnUiThread(()->{
+
+                        rewardedAd.h(activity);          
+                    });
+                }                
+            }
+            else {
+                if (CommonFunction.getInstance().getVideoCallback()) {
+
+                    CommonFunction.onAdsVideoFailed();                
+                }
+            }
+        }
+
+        /**
+         * The ready event is sent whenever the video callback is enabled, with no reward flag
+         * involved.
+         */
+        @Override
+        public void onRewardedVideoAdLoaded() {
+
+            loading = false;
+            ready = true;
+
+            if (CommonFunction.getInstance().getVideoCallback()) {
+
+                CommonFunction.onAdsVideoReady();                
+            }
+        }
+    }
+
+    /**
+     * Fills the nativead_custom layout with one native ad. The inflated view is kept and reused
+     * for every bind.
+     */
+    private class NativeAdViewBinder implements com.anythink.nativead.api.b_2<com.anythink.nativead.c.b.a_2> {
+
+        View view;        
+        List<View> subViews = new ArrayList<>();
+        Context context;
+
+        public NativeAdViewBinder (Context context) {
+            this.context = context;
+        }
+
+        /**
+         * The cached view is detached from its old parent so the SDK can attach it again. Adding a
+         * view that still has a parent throws.
+         */
+        @Override
+        public View a(Context context, int i) {
+
+            if (view == null) {
+                view = LayoutInflater.from(context).inflate(R.layout.nativead_custom, null);
+            }
+
+            if (view.getParent() != null) {
+                ((ViewGroup) (view.getParent())).removeView(view);
+            }
+            return view;
+        }
+
+        @Override
+        public void b(View view, com.anythink.nativead.c.b.a_2 adInfo) {
+            // populate the layout view
+
+            // get the view components
+            TextView titleText = view.findViewById(R.id.title);
+            TextView detaillText = view.findViewById(R.id.detail);
+            TextView actionTextView = view.findViewById(R.id.action_buton);
+            TextView sponsorTextView = view.findViewById(R.id.sponsored);
+
+            FrameLayout mediaView = view.findViewById(R.id.ad_big_iv);
+
+            // media view
+            View mAdMedia = adInfo.getAdMediaView(mediaView, mediaView.getWidth());                   
+           
+            View adIcon = adInfo.getAdIconView();
+            FrameLayout iconLayout = view.findViewById(R.id.ad_icon_iv);
+            SimpleDraweeView adIconViewFrsco = new SimpleDraweeView(context);
+            adIconViewFrsco.setImageDrawable(null);
+
+            // When the SDK gives no icon view, the icon URL is loaded through Fresco instead.
+            if (adIcon == null) {
+                iconLayout.addView(adIconViewFrsco);
+                adIconViewFrsco.setImageURI(adInfo.getIconImageUrl());
+            } 
+            else {
+                iconLayout.addView(adIcon);
+            }
+
+            SimpleDraweeView adChoiceView = view.findViewById(R.id.iv_choice);            
+            
+            // choices icon view
+            if (!TextUtils.isEmpty(adInfo.getAdChoiceIconUrl())) {
+                adChoiceView.setVisibility(View.VISIBLE);
+                adChoiceView.setImageURI(adInfo.getAdChoiceIconUrl());
+            }
+            else {
+                adChoiceView.setVisibility(View.GONE);
+            }
+
+            // Old media is cleared so that each bind shows only the current ad's media.
+            mediaView.removeAllViews();
+
+            if (mAdMedia != null) {
+
+                // Express ads draw their own content, so the text fields and icons are hidden and
+                // only the media view is shown.
+                if (adInfo.isNativeExpress()) {
+                    titleText.setVisibility(View.GONE);
+                    detaillText.setVisibility(View.GONE);
+                    actionTextView.setVisibility(View.GONE);
+                    adChoiceView.setVisibility(View.GONE);
+                    adIconViewFrsco.setVisibility(View.GONE);
+                }
+
+                mediaView.addView(mAdMedia, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }            
+            else {
+                //render the default image below
+                SimpleDraweeView mainImageView = new SimpleDraweeView(context);
+                mainImageView.setImageURI(adInfo.getMainImageUrl());
+                FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                mainImageView.setLayoutParams(lp);
+                mediaView.addView(mainImageView, lp);
+            }
+
+            titleText.setText(adInfo.getTitle());
+            detaillText.setText(adInfo.getDescriptionText());
+            actionTextView.setText(adInfo.getCallToActionText());
+
+            if (!TextUtils.isEmpty(adInfo.getAdFrom())) {
+                sponsorTextView.setText(adInfo.getAdFrom() != null ? adInfo.getAdFrom() : "");
+                sponsorTextView.setVisibility(View.VISIBLE);
+            } 
+            else {
+                sponsorTextView.setVisibility(View.GONE);
+            }
+
+            // After each bind, subViews holds only the call-to-action view.
+            subViews.clear();
+            subViews.add(actionTextView);
+        }
+    }
+
+    /**
+     * An express slot. Sizing, placement and show/hide follow BannerHolder.
+     */
+    private class NativeExpressHolder implements com.anythink.nativead.b.b.b_2 {
+
+        private com.anythink.nativead.b.b.d_2 bannerView;
+        private int index;
+        private float xPosition, yOffset, widthDp, heightDp, baseWidth, baseHeight, ratio, screenHeight;
+        private String placementId;
+        private boolean hidden;
+        private FrameLayout.LayoutParams layoutParams;
+        private FrameLayout container;
+
+        NativeExpressHolder (int index, String placementId, float xPosition, float yOffset, float widthDp, float heightDp, float baseWidth, float baseHeight, float ratio, float screenHeight) {
+
+            this.index = index;
+            this.xPosition = xPosition;
+            this.yOffset = yOffset;
+            this.widthDp = widthDp;
+            this.heightDp = heightDp; 
+            this.baseWidth = baseWidth; 
+            this.baseHeight = baseHeight; 
+            this.ratio = ratio;
+            this.screenHeight = screenHeight;
+            this.hidden = false;
+            this.placementId = placementId;
+
+            Activity activity = SmartApplication.getInstance().getActivity();
+            
+            if (activity != null){
+
+                activity.runOnUiThread(()->{
+
+                    buildView(activity);                
+                });                
+            }
+        }
+
+        private void buildView(Activity activity) {
+
+            Context context = SmartApplication.getInstance();        
+            container = new FrameLayout(context);
+
+            container.setBackgroundColor(Color.TRANSPARENT);
+            container.setVisibility(View.INVISIBLE);           
+            
+            // create banner view and set width & height            
+            float widthPoints = DisplayUtils.dpToPx(context, (int) widthDp);
+            float heightPoints = DisplayUtils.dpToPx(context, (int) heightDp);
+            float bannerScale;
+
+            // Uses the same sizing as BannerHolder.buildView(), where the final size depends only
+            // on ratio or screenHeight and the base size.
+            if ((screenHeight / ratio) < 1.5f) {
+                // scale by height
+                bannerScale = (screenHeight * ((2 * heightDp) / baseHeight)) / heightPoints;
+            }      
+            else {
+                // scale by width
+                bannerScale = (ratio * ((2 * widthDp) / baseWidth)) / widthPoints;
+            }
+
+            int width = (int) (widthPoints * bannerScale);
+            int height = (int) (heightPoints * bannerScale);
+
+            final float scale = context.getResources().getDisplayMetrics().density;
+                        
+            bannerView = new com.anythink.nativead.b.b.d_2(activity);
+
+            com.anythink.nativead.b.b.a_2 bannerConfig = new com.anythink.nativead.b.b.a_2();
+            bannerConfig.h = com.anythink.nativead.b.b.c_2.BANNER_SIZE_AUTO;  
+            bannerConfig.d = ViewGroup.LayoutParams.MATCH_PARENT;   
+
+            bannerView.setBannerConfig(bannerConfig);
+            bannerView.setUnitId(placementId);
+       
+            // Like BannerHolder, the position set below is the centre of the slot, measured up
+            // from the bottom edge.
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.width = width;
+            layoutParams.height = height;
+        
+            // set x-coordinate                  
+            container.setX(((xPosition / baseWidth) * ratio) - width / 2.0f);
+
+            // set y-coordinate of banner
+            container.setY(screenHeight - (height / 2.0f) - (yOffset / baseHeight * screenHeight));
+
+            // add banner view to container
+            container.addView(bannerView, layoutParams);            
+
+            bannerView.setAdListener(this);
+
+            // load advert into banner view
+            bannerView.i(null);
+        }
+
+        private void reloadBanner() {
+
+            Activity activity = SmartApplication.getInstance().getActivity();
+
+            if (activity != null) {                    
+
+                activity.runOnUiThread(() -> {
+
+                    bannerView.i(null);
+                });                
+            }
+        }
+
+        @Override
+        public void a(a.c.c.b.a_2 adInfo) {
+        }
+
+        @Override
+        public void b(a.c.c.b.a_2 adInfo) {
+        }
+
+        @Override
+        public void c(String error) {
+
+        }
+
+        /**
+         * Schedules one reload after 60 s. Each further call starts another timer.
+         */
+        @Override
+        public void d(String unitId) {
+
+            // set timer to retry
+            new CountDownTimer(60000, 1000) {
+    
+                public void onTick(long millisUntilFinished) {
+                }
+        
+                public void onFinish() {
+        
+                    reloadBanner();
+                }
+            }.start();
+        }
+
+        @Override
+        public void e(a.c.c.b.a_2 adInfo) {
+        }
+
+        @Override
+        public void onAdLoaded() {
+        }
+
+        @Override
+        public void onAdClose() {
+        }
+
+        private void hideView() {
+
+            Activity activity = SmartApplication.getInstance().getActivity();
+
+            if (activity != null) {
+
+                activity.runOnUiThread(() -> {
+
+                    container.setVisibility(View.INVISIBLE);
+
+                    FrameLayout layout = SmartApplication.getInstance().getAdsLayout();
+
+                    if (layout != null) {
+
+                        if (container.getParent() == null) {
+
+                            layout.removeView(container);
+                        }
+                    }
+                });
+            }
+        }
+
+        private void showView() {
+
+            Activity activity = SmartApplication.getInstance().getActivity();
+            
+            if (activity != null) {                    
+
+                activity.runOnUiThread(() -> {
+
+                    // if not already in the ads layout add container to layout
+                    FrameLayout layout = SmartApplication.getInstance().getAdsLayout();
+
+                    if (layout != null) {
+
+                        if (container.getParent() == null) {
+
+                            layout.addView(container, layoutParams);
+                        }
+                    }
+
+                    container.setVisibility(View.VISIBLE);                    
+                });                
+            }
+        }
+
+        public int getIndex() {
+
+            return index;
+        }
+
+        public void hide() {
+
+            if (container != null) {
+
+                if (hidden) {
+                    hidden = false;
+                    hideView();     
+                }
+            }
+        }
+
+        public void show() {
+
+            if (container != null) {
+
+                if (!hidden) {
+                    hidden = true;
+                    showView();
+                }             
+            }
+        }
+    }
+
+    /**
+     * A 300 x 250 native slot rendered with NativeAdViewBinder. Layout, placement and show/hide
+     * follow BannerHolder.
+     */
+    private class NativeAdHolder implements com.anythink.nativead.api.f, com.anythink.nativead.api.d_2 {
+
+        private int index;
+        private float xPosition, yOffset, widthDp, heightDp, baseWidth, baseHeight, ratio, screenHeight;
+        private String placementId;
+        private ATNativeAdView adView;
+        private h nativeAd;
+        private com.anythink.nativead.api.a_2 adRequest;
+        private NativeAdViewBinder binder;
+        private boolean hidden;
+        private FrameLayout.LayoutParams layoutParams;
+        private FrameLayout container;
+
+        NativeAdHolder (int index, String placementId, float xPosition, float yOffset, float widthDp, float heightDp, float baseWidth, float baseHeight, float ratio, float screenHeight) {
+
+            this.index = index;
+            this.placementId = placementId;
+            this.xPosition = xPosition;
+            this.yOffset = yOffset;
+            this.widthDp = widthDp;
+            this.heightDp = heightDp;
+            this.baseWidth = baseWidth; 
+            this.baseHeight = baseHeight; 
+            this.ratio = ratio;
+            this.screenHeight = screenHeight;
+            this.hidden = false;
+         
+            Activity activity = SmartApplication.getInstance().getActivity();
+
+            if (activity != null) {
+
+                activity.runOnUiThread(() -> {
+
+                    buildView(activity);
+                });                
+            }
+        }
+
+        private void buildView(Activity activity) {
+
+            Context context = SmartApplication.getInstance();    
+            container = new FrameLayout(context);
+
+            container.setBackgroundColor(Color.TRANSPARENT);
+            container.setVisibility(View.INVISIBLE);    
+
+            // create view and set width & height            
+            float widthPoints = DisplayUtils.dpToPx(context, (int) widthDp);
+            float heightPoints = DisplayUtils.dpToPx(context, (int) heightDp);
+            float scale;
+
+            if ((screenHeight / ratio) < 1.5f) {
+                // scale by height
+                scale = (screenHeight * ((2 * heightDp) / baseHeight)) / heightPoints;
+            }    
+            else {
+                // scale by width
+                scale = (ratio * ((2 * widthDp) / baseWidth)) / widthPoints;
+            }
+
+            int width = (int) (widthPoints * scale);
+            int height = (int) (heightPoints * scale);
+
+            final float dpScale = context.getResources().getDisplayMetrics().density;
+            
+            binder = new NativeAdViewBinder(context);
+            adView = new ATNativeAdView(activity);
+      
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.width = width;
+            layoutParams.height = height;
+        
+            // set x-coordinate                  
+            container.setX(((xPosition / baseWidth) * ratio) - width / 2.0f);
+
+            // set y-coordinate 
+            container.setY(screenHeight - (height / 2.0f) - (yOffset / baseHeight * screenHeight));
+
+            // add view to container
+            container.addView(adView, layoutParams);
+                 
+            adRequest = new com.anythink.nativead.api.a_2(context, placementId, this);
+            adRequest.c();      
+        }
+
+        private void loadAd() {
+
+            Activity activity = SmartApplication.getInstance().getActivity();
+            
+            if (activity != null) {                    
+
+                activity.runOnUiThread(() -> {
+
+                    adRequest.c();
+                });                
+            }
+        }
+
+        private void hideView() {
+
+            Activity activity = SmartApplication.getInstance().getActivity();
+
+            if (activity != null) {
+
+                activity.runOnUiThread(() -> {
+
+                    container.setVisibility(View.INVISIBLE);
+
+                    FrameLayout layout = SmartApplication.getInstance().getAdsLayout();
+
+                    if (layout != null) {
+
+                        if (container.getParent() == null) {
+
+                            layout.removeView(container);
+                        }
+                    }
+                });
+            }
+        }
+
+        private void showView() {
+
+            Activity activity = SmartApplication.getInstance().getActivity();
+            
+            if (activity != null) {                    
+
+                activity.runOnUiThread(() -> {
+
+                    // if not already in the ads layout add container to layout
+                    FrameLayout layout = SmartApplication.getInstance().getAdsLayout();
+
+                    if (layout != null) {
+
+                        if (container.getParent() == null) {
+
+                            layout.addView(container, layoutParams);
+                        }
+                    }
+
+                    container.setVisibility(View.VISIBLE);                    
+                });                
+            }
+        }
+
+        @Override
+        public void a(ATNativeAdView atNativeAdView, int i) {
+        }
+
+        @Override
+        public void b(ATNativeAdView atNativeAdView) {
+        }
+
+        @Override
+        public void c(ATNativeAdView atNativeAdView, a.c.c.b.a_2 adInfo) {
+        }
+
+        @Override
+        public void d(ATNativeAdView atNativeAdView) {
+        }
+
+        @Override
+        public void e(ATNativeAdView atNativeAdView, a.c.c.b.a_2 adInfo) {
+        }
+
+        /**
+         * Called when the request has an ad. A null result leaves the current ad in place.
+         */
+        @Override
+        public void f() {
+
+            h newAd = adRequest.a();
+            
+            if (newAd != null) {
+
+                // release the previously shown ad
+                if (nativeAd != null) {
+                    nativeAd.h();
+                }
+    
+                nativeAd = newAd;
+                nativeAd.t(this);
+    
+                // register the native ad view and render the ad content
+                try {
+                    // If rendering throws, the exception is printed and the ad is still shown
+                    // below.
+                    nativeAd.r(adView, binder);
+                } 
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+    
+                // show the ad content
+                nativeAd.o(adView);
+            }            
+        }
+
+        /**
+         * Retries the request after 60 s.
+         */
+        @Override
+        public void g(l adError) {
+
+            // set timer to retry
+            new CountDownTimer(60000, 1000) {
+    
+                public void onTick(long millisUntilFinished) {
+                }
+        
+                public void onFinish() {
+        
+                    loadAd();
+                }
+            }.start();
+        }
+
+        public int getIndex() {
+
+            return index;
+        }
+
+        public void hide() {
+
+            if (container != null) {
+
+                if (hidden) {
+                    hidden = false;
+                    hideView();
+                }
+            }
+        }
+
+        public void show() {
+
+            if (container != null) {
+
+                if (!hidden) {
+
+                    hidden = true;
+                    showView();
+                }             
+            }
+        }
+    }
+}
