@@ -18,7 +18,7 @@ import ads.nativeview.ClickableCardConfig.CardCorner;
 import ads.nativeview.MoviePlayerView.MovieListener;
 import ads.nativeview.PlayableView.PlayableListener;
 import ads.nativeview.SkipConfig.SkipCorner;
-import ads.sdk.util.ConnectionUtils;
+import app.util.ConnectionUtils;
 import ads.sdk.util.Scheduler;
 
 /**

@@ -8,7 +8,7 @@ import app.http.HttpResponse;
 import app.util.ConnectionUtils;
 import app.util.EventStore;
 import app.util.Prefs;
-import app.util.Scheduler;
+import ads.sdk.util.Scheduler;
 
 import android.content.Context;
 import android.os.Handler;

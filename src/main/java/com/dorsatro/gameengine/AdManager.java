@@ -290,7 +290,7 @@ public class AdManager {
      * If no holder matches unitId, nothing is shown and no failure event is sent. unitId must not
      * be null.
      */
-    public void setInterstitialRewardFlag(String unitId, boolean rewardFlag) {
+    public void showInterstitial(String unitId, boolean rewardFlag) {
 
         if (!initialized || (interstitials == null)) {
             return;

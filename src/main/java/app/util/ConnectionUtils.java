@@ -1,0 +1,59 @@
+package app.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * String and network helpers shared by the event sender and the native ad view. The connectivity
+ * service is kept after the first look-up until clearCache().
+ */
+public final class ConnectionUtils {
+
+    private static Context cachedContext;
+    private static ConnectivityManager connectivityManager;
+
+    private ConnectionUtils() {
+    }
+
+    public static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String value) {
+        return !isEmpty(value);
+    }
+
+    /** URL-encodes value as UTF-8; null becomes "". */
+    public static String encode(String value) {
+        return value == null ? "" : URLEncoder.encode(value, StandardCharsets.UTF_8);
+    }
+
+    public static String decode(String value) {
+        return value == null ? "" : URLDecoder.decode(value, StandardCharsets.UTF_8);
+    }
+
+    public static synchronized boolean isNetworkAvailable(Context context) {
+        Context app = context.getApplicationContext();
+        if (connectivityManager == null || cachedContext != app) {
+            cachedContext = app;
+            connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        }
+        NetworkInfo info = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /** Drops the kept connectivity service and the context it came from. */
+    public static synchronized void clearCache() {
+        cachedContext = null;
+        connectivityManager = null;
+    }
+}
