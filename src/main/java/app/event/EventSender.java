@@ -34,6 +34,7 @@ public class EventSender {
     // Queue
     private EventStore store = null;
     private JSONObject currentEvent;
+    private JSONObject lastEvent;
 
     // Retry Count
     private int maxRetries = 5;
@@ -330,7 +331,7 @@ public class EventSender {
             return;
         }
 
-        JSONObject lastEvent = this.currentEvent;
+        JSONObject lastEvent = this.lastEvent;
         this.currentEvent = peekEvent();
 
         // Empty queue: lastSendTime is cleared, so the next event is never held back.
@@ -384,6 +385,7 @@ public class EventSender {
     private void discardCurrentEvent() {
         if(currentEvent != null) {
             store.remove(currentEvent);
+            this.lastEvent = currentEvent;
             this.currentEvent = null;
         }
     }
