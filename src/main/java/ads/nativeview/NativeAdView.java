@@ -411,7 +411,7 @@ public class NativeAdView extends FrameLayout
 
 		if( soundToggle != null )
 		{
-			soundToggle.setOn( this.soundOn );
+			soundToggle.setOn( !this.soundOn );
 		}
 
 		if( movieView != null )
