@@ -125,7 +125,9 @@ public class EventSenderTest {
     public void eventsGoOneAtATimeInOrderAndARepeatIsHeld() throws Exception {
         String[] paths = {"/a", "/b", "/b"};
         long[] sent = new long[3];
+        EventSender.pause(); // all three queued before the first is sent
         for (String path : paths) EventSender.trackUrl(base + path);
+        EventSender.resume();
         for (int i = 0; i < 3; i++) {
             assertEquals("send " + base + paths[i], next(heard));
             sent[i] = System.currentTimeMillis();
