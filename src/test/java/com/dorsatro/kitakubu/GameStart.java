@@ -24,6 +24,9 @@ public class GameStart {
         cf.setNetworkCallback(true);
         cf.setInterstitialCallback(true);
         cf.setVideoCallback(true);
+        cf.initNetworkTools();
+        cf.initUserConsent();
+        cf.initGameShare();
         cf.initAnyThink("app", "key");
         cf.createAnyThinkBanner(0, "banner", 640, 0, 320, 50, 1280, 720, 1080, 1800, false);
         cf.showAnyThinkBanner(0);
