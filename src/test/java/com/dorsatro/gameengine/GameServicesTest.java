@@ -183,9 +183,17 @@ public class GameServicesTest {
     }
 
     @Test
-    public void consentIsKept() {
+    public void consentIsKeptAndHandedToTheAdNetworks() {
         cf.setUserConsent(true);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("USER_CONSENT", false));
+        Class<?>[] sdks = {com.ironsource.mediationsdk.IronSource.class, com.mbridge.msdk.out.MBridgeSDK.class};
+        for (Class<?> sdk : sdks) {
+            ReflectionHelpers.setStaticField(sdk, "consent", false); // as after a restart
+        }
+        cf.initUserConsent();
+        for (Class<?> sdk : sdks) {
+            assertTrue(ReflectionHelpers.<Boolean>getStaticField(sdk, "consent"));
+        }
     }
 
     @Test
