@@ -9,7 +9,6 @@ import a.c.c.b.j;
 
 public class d_2 extends FrameLayout {
 
-    private a_2 config;
     private String unitId;
     private b_2 listener;
 
@@ -17,8 +16,8 @@ public class d_2 extends FrameLayout {
         super(context);
     }
 
+    /** The placeholder takes its size from its layout, so the config is not kept. */
     public void setBannerConfig(a_2 config) {
-        this.config = config;
     }
 
     public void setUnitId(String unitId) {
