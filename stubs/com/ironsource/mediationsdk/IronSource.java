@@ -8,8 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import java.util.function.Consumer;
-
 public class IronSource {
 
     public interface BannerListener {
@@ -53,12 +51,17 @@ public class IronSource {
     public static void setRewardedVideoListener(RewardedVideoListener listener) { video = listener; }
     public static IronSourceBannerLayout createBanner(Activity activity) { return new IronSourceBannerLayout(activity); }
 
-    private static void fill(Runnable loaded, Consumer<String> failed) {
+    /** A load's failure; java.util.function.Consumer needs API 24. */
+    private interface Failure {
+        void failed(String error);
+    }
+
+    private static void fill(Runnable loaded, Failure failed) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!paused) {
                 loaded.run();
             } else {
-                failed.accept("paused");
+                failed.failed("paused");
             }
         });
     }

@@ -125,6 +125,7 @@ public final class DeviceInfo {
     }
 
     private static Locale locale(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0);
+        // Configuration.getLocales() needs API 24; its first locale is this field.
+        return context.getResources().getConfiguration().locale;
     }
 }

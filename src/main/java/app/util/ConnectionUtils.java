@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -30,11 +31,19 @@ public final class ConnectionUtils {
 
     /** URL-encodes value as UTF-8; null becomes "". */
     public static String encode(String value) {
-        return value == null ? "" : URLEncoder.encode(value, StandardCharsets.UTF_8);
+        try {
+            return value == null ? "" : URLEncoder.encode(value, StandardCharsets.UTF_8.name());
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e); // every platform has UTF-8
+        }
     }
 
     public static String decode(String value) {
-        return value == null ? "" : URLDecoder.decode(value, StandardCharsets.UTF_8);
+        try {
+            return value == null ? "" : URLDecoder.decode(value, StandardCharsets.UTF_8.name());
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static synchronized boolean isNetworkAvailable(Context context) {

@@ -250,6 +250,17 @@ public class NativeAdViewTest {
         ad.release();
         assertEquals(0, ad.getChildCount());
         assertTrue(shadowOf(web).wasDestroyCalled());
+        // Native ads released one after another share one polling thread.
+        long threads = pollingThreads();
+        for (int i = 0; i < 2; i++) {
+            play(movie(AdType.NATIVE_AD));
+            ad.release();
+        }
+        assertTrue(pollingThreads() - threads <= 1);
+    }
+
+    static long pollingThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("example_native_ad_view")).count();
     }
 
     @Test

@@ -11,18 +11,23 @@ public class j {
     public static boolean noFill = false;
     private static String appId;
 
+    /** A load's failure; java.util.function.Consumer needs API 24. */
+    public interface Failure {
+        void failed(l error);
+    }
+
     public static void b(Context context, String appId, String appKey) {
         j.appId = appId;
     }
 
     /** Posts the load's outcome to the main thread: filled, or failed before init or when noFill. */
-    public static void fill(Runnable loaded, java.util.function.Consumer<l> failed) {
+    public static void fill(Runnable loaded, Failure failed) {
         boolean ok = appId != null && !noFill;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (ok) {
                 loaded.run();
             } else {
-                failed.accept(new l(appId == null ? "SDK not initialized" : "no fill"));
+                failed.failed(new l(appId == null ? "SDK not initialized" : "no fill"));
             }
         });
     }

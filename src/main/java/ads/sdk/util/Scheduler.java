@@ -4,17 +4,27 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** Runs work on a named background thread, after a delay, or on an activity's UI thread. */
 public final class Scheduler {
+
+    private static final Map<String, Handler> handlers = new HashMap<>();
 
     private Scheduler() {
     }
 
-    /** A handler on a new background thread of that name. */
-    public static Handler createHandler(String name) {
-        HandlerThread thread = new HandlerThread(name);
-        thread.start();
-        return new Handler(thread.getLooper());
+    /** A handler on the background thread of that name, started by the first call for the name. */
+    public static synchronized Handler createHandler(String name) {
+        Handler handler = handlers.get(name);
+        if (handler == null) {
+            HandlerThread thread = new HandlerThread(name);
+            thread.start();
+            handler = new Handler(thread.getLooper());
+            handlers.put(name, handler);
+        }
+        return handler;
     }
 
     public static void postDelayed(Handler handler, Runnable task, long delayMillis) {

@@ -4,8 +4,6 @@ import android.app.Activity;
 
 import com.dorsatro.kitakubu.SmartApplication;
 
-import java.util.function.Consumer;
-
 /**
  * As in AdManager, the ad network managers do SDK work on the UI thread of SmartApplication's
  * activity.
@@ -13,9 +11,17 @@ import java.util.function.Consumer;
 class AdUi {
 
     /**
+     * A call on one value, as java.util.function.Consumer, which Android has only from API 24.
+     */
+    interface Call<T> {
+
+        void run(T value);
+    }
+
+    /**
      * With no activity nothing runs.
      */
-    static void run(Consumer<Activity> task) {
+    static void run(Call<Activity> task) {
 
         Activity activity = SmartApplication.getInstance().getActivity();
 
@@ -23,7 +29,7 @@ class AdUi {
 
             activity.runOnUiThread(() -> {
 
-                task.accept(activity);
+                task.run(activity);
             });
         }
     }

@@ -1,6 +1,7 @@
 package com.dorsatro.gameengine;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.dorsatro.kitakubu.SmartApplication;
 import com.google.android.gms.ads.AdListener;
@@ -11,8 +12,6 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BiConsumer;
-import java.util.function.Consumer;
 
 /**
  * AdMob banners, interstitials and rewarded video, by AdManager's rules: nothing acts before
@@ -154,14 +153,22 @@ public class AdmobManager {
         lifecycle(AdView::destroy, RewardedVideoAd::destroy);
     }
 
-    private void lifecycle(Consumer<AdView> bannerCall, BiConsumer<RewardedVideoAd, Activity> videoCall) {
+    /**
+     * A lifecycle call of the rewarded video, as java.util.function.BiConsumer (API 24).
+     */
+    private interface VideoCall {
+
+        void run(RewardedVideoAd rewardedVideoAd, Context context);
+    }
+
+    private void lifecycle(AdUi.Call<AdView> bannerCall, VideoCall videoCall) {
 
         AdUi.run(activity -> {
 
             BannerSlot.each(banners, bannerCall);
 
             if ((video != null) && (video.rewardedVideoAd != null)) {
-                videoCall.accept(video.rewardedVideoAd, activity);
+                videoCall.run(video.rewardedVideoAd, activity);
             }
         });
     }

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import com.dorsatro.kitakubu.SmartApplication;
 
 import java.util.List;
-import java.util.function.Consumer;
 
 /**
  * A banner slot of the ad network managers, sized and placed from AdManager.addAdSlot()'s 8
@@ -140,14 +139,14 @@ abstract class BannerSlot<V extends View> {
     /**
      * Hands each made view to an SDK lifecycle call.
      */
-    static <V extends View> void each(List<? extends BannerSlot<V>> slots, Consumer<V> action) {
+    static <V extends View> void each(List<? extends BannerSlot<V>> slots, AdUi.Call<V> action) {
 
         if (slots != null) {
 
             for (BannerSlot<V> slot : slots) {
 
                 if (slot.view != null) {
-                    action.accept(slot.view);
+                    action.run(slot.view);
                 }
             }
         }

@@ -186,7 +186,23 @@ abstract class FullScreenHolder<K> {
         }
     }
 
+    /**
+     * As AdManager.isInterstitialReady(): an empty key answers true at the first ready holder, so
+     * holders after it are neither asked nor reloaded.
+     */
     static boolean isReady(List<? extends FullScreenHolder<?>> holders, Object key) {
+
+        if ("".equals(key) && (holders != null)) {
+
+            for (FullScreenHolder<?> holder : holders) {
+
+                if (holder.isReady()) {
+                    return true;
+                }
+            }
+
+            return false;
+        }
 
         FullScreenHolder<?> holder = find(holders, key);
 

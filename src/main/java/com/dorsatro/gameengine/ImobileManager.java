@@ -90,7 +90,6 @@ public class ImobileManager {
         @Override
         protected void create(Activity activity) {
 
-            ImobileSdkAd.setAdOrientation(orientation(landscape));
             ImobileSdkAd.registerSpotFullScreen(activity, publisherId, mediaId, key);
             ImobileSdkAd.setImobileSdkAdListener(key, new ImobileSdkAd.ImobileSdkAdListener() {
 
@@ -129,6 +128,8 @@ public class ImobileManager {
         @Override
         protected void play(Activity activity) {
 
+            // The SDK's orientation is global: each spot sets its own right before it shows.
+            ImobileSdkAd.setAdOrientation(orientation(landscape));
             ImobileSdkAd.showAd(activity, key);
         }
     }

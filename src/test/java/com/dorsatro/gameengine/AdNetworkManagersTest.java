@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,8 @@ import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 import java.util.function.IntPredicate;
 
+import jp.co.imobile.sdkads.android.ImobileSdkAd;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The ad network managers, each job as the game calls it through CommonFunction, then the rules
@@ -152,6 +156,8 @@ public class AdNetworkManagersTest {
     public void admobInterstitial() {
         cf.initAdmob();
         interstitial(() -> cf.createAdmobInterstitial("ai", true), () -> cf.isAdmobInterstitialReady("ai"), r -> cf.showAdmobInterstitial("ai", r));
+        // As AdManager's: an empty id asks whether any is ready.
+        assertTrue(cf.isAdmobInterstitialReady(""));
     }
 
     @Test
@@ -170,7 +176,12 @@ public class AdNetworkManagersTest {
     @Test
     public void imobileInterstitial() {
         cf.initImobile("pub", "media");
-        interstitial(() -> cf.createImobile("s", true), () -> cf.isImobileReady("s"), r -> cf.showImobile("s", r));
+        interstitial(() -> {
+            cf.createImobile("s", true);
+            cf.createImobile("p", false);
+        }, () -> cf.isImobileReady("s"), r -> cf.showImobile("s", r));
+        // The landscape spot played in landscape, though a portrait spot was made after it.
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, (int) ReflectionHelpers.getStaticField(ImobileSdkAd.class, "orientation"));
     }
 
     @Test

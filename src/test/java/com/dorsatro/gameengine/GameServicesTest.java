@@ -123,6 +123,7 @@ public class GameServicesTest {
 
     @Test
     public void expansionFileIsDownloadedWithProgressAndState() throws Exception {
+        ShadowEnvironment.addExternalDir("files");
         download("/files");
         waitFor("onDownloadStateChanged 5");
         assertTrue(cf.checkExpansionFiles());
@@ -139,10 +140,14 @@ public class GameServicesTest {
         calls.clear();
         controller.restart().start().resume();
         assertEquals(List.of("onDownloadStateChanged 19"), calls);
+        // No shared storage, so no obb folder: a file that can't be written fails too.
+        download("/files");
+        calls.clear();
+        waitFor("onDownloadStateChanged 19");
+        assertEquals(List.of("onDownloadStateChanged 3", "onDownloadStateChanged 4", "onDownloadStateChanged 19"), calls);
     }
 
     private void download(String path) throws Exception {
-        ShadowEnvironment.addExternalDir(path.substring(1));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = new byte[20000];

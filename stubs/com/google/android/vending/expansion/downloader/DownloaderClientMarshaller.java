@@ -63,8 +63,11 @@ public class DownloaderClientMarshaller {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }
-            long total = connection.getContentLengthLong();
+            long total = connection.getContentLength();
             setState(IDownloaderClient.STATE_DOWNLOADING);
+            if (target.getParentFile() == null) {
+                throw new IOException("no shared storage for " + target);
+            }
             target.getParentFile().mkdirs();
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];
