@@ -64,9 +64,16 @@ public class NativeAdViewTest {
     /** Advances the clock; the ad's polling thread and the main thread catch up. */
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        for (Thread t : Thread.getAllStackTraces().keySet())
-            if (t instanceof HandlerThread h && h.getName().equals("example_native_ad_view")) shadowOf(h.getLooper()).idle();
+        for (HandlerThread h : pollingThreads()) shadowOf(h.getLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The native ads' polling threads. */
+    static List<HandlerThread> pollingThreads() {
+        List<HandlerThread> threads = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t instanceof HandlerThread h && h.getName().equals("example_native_ad_view")) threads.add(h);
+        return threads;
     }
 
     <T extends View> T find(Class<T> type) {
@@ -251,16 +258,12 @@ public class NativeAdViewTest {
         assertEquals(0, ad.getChildCount());
         assertTrue(shadowOf(web).wasDestroyCalled());
         // Native ads released one after another share one polling thread.
-        long threads = pollingThreads();
+        int threads = pollingThreads().size();
         for (int i = 0; i < 2; i++) {
             play(movie(AdType.NATIVE_AD));
             ad.release();
         }
-        assertTrue(pollingThreads() - threads <= 1);
-    }
-
-    static long pollingThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("example_native_ad_view")).count();
+        assertTrue(pollingThreads().size() - threads <= 1);
     }
 
     @Test
