@@ -42,6 +42,7 @@ public class EventSender {
 
     // Send Interval
     private long lastSendTime = 0;
+    private boolean awaitingResponse = false;
 
     // Request Parameter
     private static String defaultSendType = "GET";
@@ -260,8 +261,12 @@ public class EventSender {
 
         EventSender sender = EventSender.getInstance();
 
-        // A pending retry resumes through the backoff path, which increments the count again.
-        if (sender.hasRetries()) {
+        if (sender.awaitingResponse) {
+            // A request still awaiting its response moves the queue on when the response comes.
+            sender.state = State.RUNNING;
+        } else if (sender.hasRetries()) {
+            // A pending retry resumes through the backoff path, which increments the count again.
+            sender.state = State.IDLE;
             sender.retryEvent();
         } else {
             sender.state = State.IDLE;
@@ -438,7 +443,8 @@ public class EventSender {
 
                 // The event is neither discarded nor counted as a retry; it is sent again after
                 // 1000 ms through the normal send task.
-                if (!request.send()) {
+                awaitingResponse = request.send();
+                if (!awaitingResponse) {
                     if (listener != null) {
                         String decodeUrl = ConnectionUtils.decode(urlStr);
                         if (decodeUrl != null) {
@@ -475,6 +481,7 @@ public class EventSender {
             responseCallback = new HttpContract.ResponseCallback() {
                 @Override
                 public void onResponse(HttpResponse response) {
+                    awaitingResponse = false;
                     if (response.isError() || !response.isSuccess()) {
                         String reason = response.getReason();
                         Logger.log("failed to send event url = " + ConnectionUtils.decode(response.getUrl()) + ", reason = " + reason);
@@ -518,7 +525,14 @@ public class EventSender {
      */
     private void retryEvent() {
 
-        if (!ConnectionUtils.isNetworkAvailable(context)) return;
+        // Paused, nothing is scheduled: resume sends the event again.
+        if (state == State.PAUSE) return;
+
+        // Offline, nothing is scheduled either: the next event or resume sends it again.
+        if (!ConnectionUtils.isNetworkAvailable(context)) {
+            state = State.IDLE;
+            return;
+        }
 
         // RUNNING keeps processQueue from starting another event while this one waits for its
         // retry.
@@ -528,7 +542,10 @@ public class EventSender {
         incrementRetryCount();
 
         if (retryCount < this.maxRetries) {
-            if (!ConnectionUtils.isNetworkAvailable(context)) return;
+            if (!ConnectionUtils.isNetworkAvailable(context)) {
+                state = State.IDLE;
+                return;
+            }
             // wait grows with the square of the retry count
             int retryAfter = retryCount * retryCount * this.retryBaseSeconds * 1000;
             Logger.log("wait before retry event(" + retryAfter / 1000 + " sec)");
@@ -569,6 +586,8 @@ public class EventSender {
 
     private void retry() {
         if (cannotSend()) {
+            // Offline: the next event or resume sends the event again. A pause stays as it is.
+            if (state == State.RUNNING) state = State.IDLE;
             return;
         }
 

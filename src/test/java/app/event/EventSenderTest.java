@@ -10,11 +10,13 @@ import android.os.SystemClock;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -197,6 +199,66 @@ public class EventSenderTest {
         shadowOf(manager).setActiveNetworkInfo(online);
         EventSender.resume();
         assertEquals("GET /o ", next(seen));
+    }
+
+    @Test
+    public void aFailureOrRetryOfflineLeavesTheEventToTheNextSend() throws Exception {
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        var online = manager.getActiveNetworkInfo();
+        server.createContext("/off", exchange -> { // the network goes while the request is out
+            shadowOf(manager).setActiveNetworkInfo(null);
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        status = 500;
+        EventSender.trackUrl(base + "/off");
+        assertEquals("send " + base + "/off", next(heard));
+        Thread.sleep(300); // its failure comes offline
+        shadowOf(manager).setActiveNetworkInfo(online);
+        status = 200;
+        EventSender.trackUrl(base + "/y");
+        assertEquals("send " + base + "/off", next(heard));
+        assertEquals("finish true " + base + "/off", next(heard));
+        shadowOf(manager).setActiveNetworkInfo(online);
+        status = 500;
+        EventSender.resume();
+        assertEquals(30_000, delayed(false));
+        shadowOf(manager).setActiveNetworkInfo(null);
+        delayed(true);
+        Thread.sleep(300); // the retry finds no network
+        shadowOf(manager).setActiveNetworkInfo(online);
+        status = 200;
+        heard.clear();
+        EventSender.trackUrl(base + "/z");
+        assertEquals("send " + base + "/y", next(heard));
+    }
+
+    @Test
+    public void aPauseWhileARequestIsOutNeitherSendsItAgainNorRetriesIt() throws Exception {
+        CountDownLatch hold = new CountDownLatch(1);
+        server.createContext("/slow", exchange -> {
+            seen.add("slow");
+            try { hold.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new IOException(e); }
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        status = 500;
+        EventSender.trackUrl(base + "/slow");
+        EventSender.trackUrl(base + "/n");
+        next(seen);
+        assertEquals("send " + base + "/slow", next(heard));
+        EventSender.pause();
+        EventSender.resume();
+        assertNull(heard.poll(500, TimeUnit.MILLISECONDS)); // not sent again
+        EventSender.pause();
+        hold.countDown(); // it fails while paused
+        assertNull(heard.poll(500, TimeUnit.MILLISECONDS)); // and is not retried
+        status = 200;
+        EventSender.resume();
+        for (String path : new String[] {"/slow", "/n"}) {
+            assertEquals("send " + base + path, next(heard));
+            assertEquals("finish true " + base + path, next(heard));
+        }
     }
 
     @Test

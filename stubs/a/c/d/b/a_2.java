@@ -1,4 +1,4 @@
-// Stand-in for the AnyThink ad SDK (interstitial): a show plays started then closed.
+// Stand-in for the AnyThink ad SDK (interstitial): a show plays started then closed, or fails after the start.
 package a.c.d.b;
 
 import android.app.Activity;
@@ -8,6 +8,9 @@ import a.c.c.b.j;
 import a.c.c.b.l;
 
 public class a_2 {
+
+    /** When true every show starts, then fails; only tests set it. */
+    public static boolean playFails = false;
 
     private final String placementId;
     private b_2 listener;
@@ -36,6 +39,10 @@ public class a_2 {
         ready = false;
         a.c.c.b.a_2 info = new a.c.c.b.a_2(placementId);
         listener.g(info);
+        if (playFails) {
+            listener.d(new l("play failed"));
+            return;
+        }
         listener.e(info);
     }
 }

@@ -487,7 +487,7 @@ public class AdManager {
 
                     if (layout != null) {
 
-                        if (container.getParent() == null) {
+                        if (container.getParent() != null) {
 
                             layout.removeView(container);
                         }
@@ -559,7 +559,7 @@ public class AdManager {
     /**
      * Wraps one interstitial placement. loading, ready and playing form its state. A load starts
      * only when all three are false. ready is set on load and cleared on start or failure, and
-     * playing spans from start to close.
+     * playing spans from start to close or a failed play.
      */
     private class InterstitialHolder implements a.c.d.b.b_2 {
 
@@ -642,6 +642,9 @@ public class AdManager {
             }
         }
 
+        /**
+         * A failed play clears ready and playing and releases the session lock taken in show().
+         */
         @Override
         public void d(l adError) {
 
@@ -649,6 +652,10 @@ public class AdManager {
 
                 CommonFunction.onAdsInterstitialFailed();
             }
+
+            ready = false;
+            playing = false;
+            CommonFunction.getInstance().setAppSessionLock(false);
         }
 
         /**
@@ -1028,6 +1035,7 @@ public class AdManager {
            
             View adIcon = adInfo.getAdIconView();
             FrameLayout iconLayout = view.findViewById(R.id.ad_icon_iv);
+            iconLayout.removeAllViews();
             SimpleDraweeView adIconViewFrsco = new SimpleDraweeView(context);
             adIconViewFrsco.setImageDrawable(null);
 
@@ -1263,7 +1271,7 @@ public class AdManager {
 
                     if (layout != null) {
 
-                        if (container.getParent() == null) {
+                        if (container.getParent() != null) {
 
                             layout.removeView(container);
                         }
@@ -1440,7 +1448,7 @@ public class AdManager {
 
                     if (layout != null) {
 
-                        if (container.getParent() == null) {
+                        if (container.getParent() != null) {
 
                             layout.removeView(container);
                         }

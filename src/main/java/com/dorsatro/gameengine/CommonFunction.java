@@ -129,8 +129,8 @@ public class CommonFunction {
     }
 
     public void copyToClipboard(String value) {
-        // Requires a current activity; there is no null check here, unlike the dialog methods.
-        ClipboardManager clipboard = (ClipboardManager) SmartApplication.getInstance().getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        // The application's clipboard service, so no current activity is needed.
+        ClipboardManager clipboard = (ClipboardManager) SmartApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("Copied", value));
     }
 
@@ -274,9 +274,7 @@ public class CommonFunction {
         boolean isAppInstalled = false;
 
         for (PackageInfo packageInfo : packageInfoList) {
-            // Substring match, not equality: asking for "a.b" is also satisfied by "a.b.c", and an
-            // empty argument matches the first package in the list.
-            if (packageInfo.packageName.contains(packageName)) {
+            if (packageInfo.packageName.equals(packageName)) {
                 isAppInstalled = true;
                 break;
             }

@@ -40,6 +40,7 @@ public class LorlevikRewardedVideoAdCorsa extends LorlevikRewardedVideoCustomEve
     private final String mZoneId;
     private final String[] mAllZoneIds;
     private final ILogger mLogger;
+    private boolean mRewarded;
 
     public LorlevikRewardedVideoAdCorsa(
         Map<String, String> extra,
@@ -216,14 +217,17 @@ public class LorlevikRewardedVideoAdCorsa extends LorlevikRewardedVideoCustomEve
 
         @Override
         public void onReward(boolean succeed) {
-            // The reward is granted in onClose.
+            // The reward is granted in onClose, when the network reported it earned.
+            mRewarded = succeed;
         }
 
         @Override
         public void onClose() {
-            // The reward is granted on every close, whatever onReward or onFinish reported. The
-            // reward always precedes the closed event.
-            mListener.onShouledReward(LorlevikRewardedVideoAdCorsa.this);
+            // A skipped or unfinished video is closed without a reward. The reward precedes the
+            // closed event.
+            if (mRewarded) {
+                mListener.onShouledReward(LorlevikRewardedVideoAdCorsa.this);
+            }
             mListener.onClosed(LorlevikRewardedVideoAdCorsa.this);
         }
     };

@@ -62,7 +62,7 @@ public class CommonFunctionTest {
     public void start() {
         ReflectionHelpers.setStaticField(CommonFunction.class, "_instance", null);
         ReflectionHelpers.setStaticField(AdManager.class, "instance", null);
-        a.c.c.b.j.noFill = false;
+        a.c.c.b.j.noFill = a.c.d.b.a_2.playFails = false;
         calls.clear();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
@@ -116,8 +116,8 @@ public class CommonFunctionTest {
         assertTrue(cf.isTablet());
         assertEquals("com.dorsatro.kitakubu", cf.getPackageName());
         assertEquals("1.0", cf.getPackageVersion());
-        assertTrue(cf.isAppInstalled("jp.example"));
-        assertFalse(cf.isAppInstalled("jp.other"));
+        assertTrue(cf.isAppInstalled("jp.example.game"));
+        assertFalse(cf.isAppInstalled("jp.example"));
         assertFalse(cf.isChinaRelease());
         assertFalse(cf.isTrialRelease());
         pm.getInternalMutablePackageInfo("com.dorsatro.kitakubu").applicationInfo.metaData.putBoolean("china_build", true);
@@ -216,7 +216,7 @@ public class CommonFunctionTest {
         cf.hideAnyThinkBanner(3);
         idle();
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals(View.INVISIBLE, ads.getChildAt(2).getVisibility());
+        assertEquals(2, ads.getChildCount());
     }
 
     @Test
@@ -231,6 +231,13 @@ public class CommonFunctionTest {
         assertEquals(List.of("onAdsInterstitialStarted", "onAdsInterstitialReward", "onAdsInterstitialClosed", "onAdsInterstitialReady"), calls);
         cf.setAppSession(false);
         assertFalse(cf.getAppSession());
+        a.c.d.b.a_2.playFails = true; // the next play starts, then fails
+        cf.setAppSession(true);
+        cf.showAnyThinkInterstitial("inter", true);
+        cf.setAppSession(false);
+        assertFalse(cf.getAppSession() || cf.isAnyThinkInterstitialReady("inter"));
+        idle();
+        assertTrue(cf.isAnyThinkInterstitialReady("inter"));
     }
 
     @Test

@@ -174,6 +174,14 @@ public class LorlevikRewardedVideoTest {
     }
 
     @Test
+    public void adCorsaRewardsOnlyWhatTheNetworkRewarded() {
+        LorlevikRewardedVideoAdCorsa ad = corsa("c1", events, null);
+        ad.mManagerListener.onReward(false); // skipped
+        ad.mManagerListener.onClose();
+        assertEvents("closed");
+    }
+
+    @Test
     public void managersRouteEachEventToItsZone() {
         Events other = new Events();
         LorlevikRewardedVideoAdColony ad = colony("app", "z2", "z1,z2", events);
