@@ -1,8 +1,5 @@
 package com.dorsatro.gameengine;
 
-import a.c.c.b.j;
-import a.c.c.b.l;
-
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -14,8 +11,26 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.anythink.banner.api.ATBannerListener;
+import com.anythink.banner.api.ATBannerView;
+import com.anythink.core.api.ATAdInfo;
+import com.anythink.core.api.ATSDK;
+import com.anythink.core.api.AdError;
+import com.anythink.interstitial.api.ATInterstitial;
+import com.anythink.interstitial.api.ATInterstitialListener;
+import com.anythink.nativead.api.ATNative;
+import com.anythink.nativead.api.ATNativeAdRenderer;
 import com.anythink.nativead.api.ATNativeAdView;
-import com.anythink.nativead.api.h;
+import com.anythink.nativead.api.ATNativeEventListener;
+import com.anythink.nativead.api.ATNativeNetworkListener;
+import com.anythink.nativead.api.NativeAd;
+import com.anythink.nativead.banner.api.ATNativeBannerConfig;
+import com.anythink.nativead.banner.api.ATNativeBannerListener;
+import com.anythink.nativead.banner.api.ATNativeBannerSize;
+import com.anythink.nativead.banner.api.ATNativeBannerView;
+import com.anythink.nativead.unitgroup.api.CustomNativeAd;
+import com.anythink.rewardvideo.api.ATRewardVideoAd;
+import com.anythink.rewardvideo.api.ATRewardVideoListener;
 import com.dorsatro.kitakubu.R;
 import com.dorsatro.kitakubu.SmartApplication;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -179,7 +194,7 @@ public class AdManager {
 
             activity.runOnUiThread(() -> {
 
-                j.b(context, appId, appKey);
+                ATSDK.init(context, appId, appKey);
             });
         }
 
@@ -321,12 +336,12 @@ public class AdManager {
      * has run, container is null and show() and hide() do nothing. If there was no activity, the
      * view is never built.
      */
-    private class BannerHolder implements a.c.a.b.a_2 {
+    private class BannerHolder implements ATBannerListener {
 
         private int index;
         private float xPosition, yOffset, widthDp, heightDp, baseWidth, baseHeight, ratio, screenHeight;
         private String placementId;
-        private a.c.a.b.b_2 bannerView;
+        private ATBannerView bannerView;
         private boolean hidden;
         private FrameLayout.LayoutParams layoutParams;
         private FrameLayout container;
@@ -390,7 +405,7 @@ public class AdManager {
 
             final float scale = context.getResources().getDisplayMetrics().density;
             
-            bannerView = new a.c.a.b.b_2(activity);
+            bannerView = new ATBannerView(activity);
             bannerView.setPlacementId(placementId);            
        
             // The position set below is the centre of the slot. x maps xPosition from baseWidth
@@ -414,7 +429,7 @@ public class AdManager {
             bannerView.setBannerAdListener(this);
 
             // load advert into banner view
-            bannerView.l();
+            bannerView.loadAd();
         }
 
         private void reloadBanner() {
@@ -425,24 +440,24 @@ public class AdManager {
 
                 activity.runOnUiThread(() -> {
 
-                    bannerView.l();
+                    bannerView.loadAd();
                 });                
             }
         }
 
         @Override
-        public void a(l adError) {
+        public void onBannerAutoRefreshFail(AdError adError) {
         }
 
         @Override
-        public void b(a.c.c.b.a_2 adInfo) {
+        public void onBannerClicked(ATAdInfo adInfo) {
         }
 
         /**
          * This callback schedules one reload after 60 s. A further failure starts another timer.
          */
         @Override
-        public void c(l adError) {
+        public void onBannerFailed(AdError adError) {
 
             // set timer to reload after 60 seconds
             new CountDownTimer(60000, 1000) {
@@ -458,19 +473,19 @@ public class AdManager {
         }
 
         @Override
-        public void d(a.c.c.b.a_2 adInfo) {
+        public void onBannerShow(ATAdInfo adInfo) {
         }
 
         @Override
-        public void e(a.c.c.b.a_2 adInfo) {
+        public void onBannerClose(ATAdInfo adInfo) {
         }
 
         @Override
-        public void f(a.c.c.b.a_2 adInfo) {
+        public void onBannerAutoRefreshed(ATAdInfo adInfo) {
         }
 
         @Override
-        public void g() {
+        public void onBannerLoaded() {
         }
 
         private void hideView() {
@@ -561,9 +576,9 @@ public class AdManager {
      * only when all three are false. ready is set on load and cleared on start or failure, and
      * playing spans from start to close or a failed play.
      */
-    private class InterstitialHolder implements a.c.d.b.b_2 {
+    private class InterstitialHolder implements ATInterstitialListener {
 
-        private a.c.d.b.a_2 interstitialAd;
+        private ATInterstitial interstitialAd;
         private boolean rewardEnabled, loading, ready, playing;
         private String placementId;        
 
@@ -589,10 +604,10 @@ public class AdManager {
         private void loadAd() {
 
             SmartApplication application = SmartApplication.getInstance();
-            interstitialAd = new a.c.d.b.a_2(application, placementId);
-            interstitialAd.g(this);
+            interstitialAd = new ATInterstitial(application, placementId);
+            interstitialAd.setAdListener(this);
             loading = true;
-            interstitialAd.e();
+            interstitialAd.load();
         }   
         
         /**
@@ -609,18 +624,18 @@ public class AdManager {
                     loading = true;
                     activity.runOnUiThread(()->{
 
-                        interstitialAd.e();                
+                        interstitialAd.load();                
                     });
                 }
             }
         }
 
         @Override
-        public void a(a.c.c.b.a_2 adInfo) {
+        public void onInterstitialAdClicked(ATAdInfo adInfo) {
         }
 
         @Override
-        public void b(a.c.c.b.a_2 adInfo) {
+        public void onInterstitialAdVideoStart(ATAdInfo adInfo) {
         }
 
         /**
@@ -628,7 +643,7 @@ public class AdManager {
          * others complete silently.
          */
         @Override
-        public void c() {
+        public void onInterstitialAdLoaded() {
 
             loading = false;
             ready = true;
@@ -646,7 +661,7 @@ public class AdManager {
          * A failed play clears ready and playing and releases the session lock taken in show().
          */
         @Override
-        public void d(l adError) {
+        public void onInterstitialAdVideoError(AdError adError) {
 
             if (CommonFunction.getInstance().getInterstitialCallback()) {
 
@@ -663,7 +678,7 @@ public class AdManager {
          * lock taken in show() is released here, and the next load begins.
          */
         @Override
-        public void e(a.c.c.b.a_2 adInfo) {
+        public void onInterstitialAdClose(ATAdInfo adInfo) {
 
             if (rewardEnabled) {
 
@@ -689,7 +704,7 @@ public class AdManager {
          * the timer ends.
          */
         @Override
-        public void f(l adError) {
+        public void onInterstitialAdLoadFail(AdError adError) {
 
             ready = false;
                
@@ -712,7 +727,7 @@ public class AdManager {
          * callback.
          */
         @Override
-        public void g(a.c.c.b.a_2 adInfo) {
+        public void onInterstitialAdShow(ATAdInfo adInfo) {
 
             ready = false;
             playing = true;
@@ -724,7 +739,7 @@ public class AdManager {
         }
 
         @Override
-        public void h(a.c.c.b.a_2 adInfo) {
+        public void onInterstitialAdVideoEnd(ATAdInfo adInfo) {
         }
          
         public String getPlacementId() {
@@ -770,7 +785,7 @@ public class AdManager {
 
                     activity.runOnUiThread(()->{
 
-                        interstitialAd.h(activity);          
+                        interstitialAd.show(activity);          
                     });
                 }                
             }
@@ -788,9 +803,9 @@ public class AdManager {
      * Follows the same loading, ready and playing rules as InterstitialHolder. Events reach the
      * game only while the video callback is enabled.
      */
-    private class RewardedVideoHolder implements a.c.e.b.b_2 {
+    private class RewardedVideoHolder implements ATRewardVideoListener {
         
-        private a.c.e.b.a_2 rewardedAd;
+        private ATRewardVideoAd rewardedAd;
         private boolean loading, ready, playing;
         private String placementId;
 
@@ -823,10 +838,10 @@ public class AdManager {
             
             if (activity != null) {
 
-                rewardedAd = new a.c.e.b.a_2(activity, placementId);
-                rewardedAd.g(this);
+                rewardedAd = new ATRewardVideoAd(activity, placementId);
+                rewardedAd.setAdListener(this);
                 loading = true;
-                rewardedAd.e();                
+                rewardedAd.load();                
             }
         }
 
@@ -840,7 +855,7 @@ public class AdManager {
                     loading = true;
                     activity.runOnUiThread(()->{
 
-                        rewardedAd.e();                
+                        rewardedAd.load();                
                     });
                 }
             }
@@ -850,7 +865,7 @@ public class AdManager {
          * Releases the session lock taken in show() and starts the next load.
          */
         @Override
-        public void a(a.c.c.b.a_2 adInfo) {
+        public void onRewardedVideoAdClosed(ATAdInfo adInfo) {
 
             if (CommonFunction.getInstance().getVideoCallback()) {
 
@@ -867,7 +882,7 @@ public class AdManager {
          * that reloads.
          */
         @Override
-        public void b(l adError) {
+        public void onRewardedVideoAdFailed(AdError adError) {
 
             ready = false;
             
@@ -885,11 +900,11 @@ public class AdManager {
         }
      
         @Override
-        public void c(a.c.c.b.a_2 adInfo) {
+        public void onRewardedVideoAdPlayEnd(ATAdInfo adInfo) {
         }
 
         @Override
-        public void d(a.c.c.b.a_2 adInfo) {
+        public void onReward(ATAdInfo adInfo) {
 
             if (CommonFunction.getInstance().getVideoCallback()) {
 
@@ -898,11 +913,11 @@ public class AdManager {
         }
 
         @Override
-        public void e(a.c.c.b.a_2 adInfo) {
+        public void onRewardedVideoAdPlayClicked(ATAdInfo adInfo) {
         }
 
         @Override
-        public void f(a.c.c.b.a_2 adInfo) {
+        public void onRewardedVideoAdPlayStart(ATAdInfo adInfo) {
 
             ready = false;
             playing = true;
@@ -918,7 +933,7 @@ public class AdManager {
          * once, without the 60 s wait.
          */
         @Override
-        public void g(l adError, a.c.c.b.a_2 adInfo) {
+        public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo adInfo) {
 
             if (CommonFunction.getInstance().getVideoCallback()) {
 
@@ -958,7 +973,7 @@ public class AdManager {
 
                     activity.runOnUiThread(()->{
 
-                        rewardedAd.h(activity);          
+                        rewardedAd.show(activity);          
                     });
                 }                
             }
@@ -991,7 +1006,7 @@ public class AdManager {
      * Fills the nativead_custom layout with one native ad. The inflated view is kept and reused
      * for every bind.
      */
-    private class NativeAdViewBinder implements com.anythink.nativead.api.b_2<com.anythink.nativead.c.b.a_2> {
+    private class NativeAdViewBinder implements ATNativeAdRenderer<CustomNativeAd> {
 
         View view;        
         List<View> subViews = new ArrayList<>();
@@ -1006,7 +1021,7 @@ public class AdManager {
          * view that still has a parent throws.
          */
         @Override
-        public View a(Context context, int i) {
+        public View createView(Context context, int networkType) {
 
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.nativead_custom, null);
@@ -1019,7 +1034,7 @@ public class AdManager {
         }
 
         @Override
-        public void b(View view, com.anythink.nativead.c.b.a_2 adInfo) {
+        public void renderAdView(View view, CustomNativeAd adInfo) {
             // populate the layout view
 
             // get the view components
@@ -1106,9 +1121,9 @@ public class AdManager {
     /**
      * An express slot. Sizing, placement and show/hide follow BannerHolder.
      */
-    private class NativeExpressHolder implements com.anythink.nativead.b.b.b_2 {
+    private class NativeExpressHolder implements ATNativeBannerListener {
 
-        private com.anythink.nativead.b.b.d_2 bannerView;
+        private ATNativeBannerView bannerView;
         private int index;
         private float xPosition, yOffset, widthDp, heightDp, baseWidth, baseHeight, ratio, screenHeight;
         private String placementId;
@@ -1170,11 +1185,11 @@ public class AdManager {
 
             final float scale = context.getResources().getDisplayMetrics().density;
                         
-            bannerView = new com.anythink.nativead.b.b.d_2(activity);
+            bannerView = new ATNativeBannerView(activity);
 
-            com.anythink.nativead.b.b.a_2 bannerConfig = new com.anythink.nativead.b.b.a_2();
-            bannerConfig.h = com.anythink.nativead.b.b.c_2.BANNER_SIZE_AUTO;  
-            bannerConfig.d = ViewGroup.LayoutParams.MATCH_PARENT;   
+            ATNativeBannerConfig bannerConfig = new ATNativeBannerConfig();
+            bannerConfig.bannerSize = ATNativeBannerSize.BANNER_SIZE_AUTO;  
+            bannerConfig.ctaBgColor = Color.WHITE;   
 
             bannerView.setBannerConfig(bannerConfig);
             bannerView.setUnitId(placementId);
@@ -1197,7 +1212,7 @@ public class AdManager {
             bannerView.setAdListener(this);
 
             // load advert into banner view
-            bannerView.i(null);
+            bannerView.loadAd(null);
         }
 
         private void reloadBanner() {
@@ -1208,21 +1223,21 @@ public class AdManager {
 
                 activity.runOnUiThread(() -> {
 
-                    bannerView.i(null);
+                    bannerView.loadAd(null);
                 });                
             }
         }
 
         @Override
-        public void a(a.c.c.b.a_2 adInfo) {
+        public void onAdClick(ATAdInfo adInfo) {
         }
 
         @Override
-        public void b(a.c.c.b.a_2 adInfo) {
+        public void onAdShow(ATAdInfo adInfo) {
         }
 
         @Override
-        public void c(String error) {
+        public void onAutoRefreshFail(String error) {
 
         }
 
@@ -1230,7 +1245,7 @@ public class AdManager {
          * Schedules one reload after 60 s. Each further call starts another timer.
          */
         @Override
-        public void d(String unitId) {
+        public void onAdError(String error) {
 
             // set timer to retry
             new CountDownTimer(60000, 1000) {
@@ -1246,7 +1261,7 @@ public class AdManager {
         }
 
         @Override
-        public void e(a.c.c.b.a_2 adInfo) {
+        public void onAutoRefresh(ATAdInfo adInfo) {
         }
 
         @Override
@@ -1336,14 +1351,14 @@ public class AdManager {
      * A 300 x 250 native slot rendered with NativeAdViewBinder. Layout, placement and show/hide
      * follow BannerHolder.
      */
-    private class NativeAdHolder implements com.anythink.nativead.api.f, com.anythink.nativead.api.d_2 {
+    private class NativeAdHolder implements ATNativeEventListener, ATNativeNetworkListener {
 
         private int index;
         private float xPosition, yOffset, widthDp, heightDp, baseWidth, baseHeight, ratio, screenHeight;
         private String placementId;
         private ATNativeAdView adView;
-        private h nativeAd;
-        private com.anythink.nativead.api.a_2 adRequest;
+        private NativeAd nativeAd;
+        private ATNative adRequest;
         private NativeAdViewBinder binder;
         private boolean hidden;
         private FrameLayout.LayoutParams layoutParams;
@@ -1417,8 +1432,8 @@ public class AdManager {
             // add view to container
             container.addView(adView, layoutParams);
                  
-            adRequest = new com.anythink.nativead.api.a_2(context, placementId, this);
-            adRequest.c();      
+            adRequest = new ATNative(context, placementId, this);
+            adRequest.makeAdRequest();      
         }
 
         private void loadAd() {
@@ -1429,7 +1444,7 @@ public class AdManager {
 
                 activity.runOnUiThread(() -> {
 
-                    adRequest.c();
+                    adRequest.makeAdRequest();
                 });                
             }
         }
@@ -1482,55 +1497,55 @@ public class AdManager {
         }
 
         @Override
-        public void a(ATNativeAdView atNativeAdView, int i) {
+        public void onAdVideoProgress(ATNativeAdView atNativeAdView, int i) {
         }
 
         @Override
-        public void b(ATNativeAdView atNativeAdView) {
+        public void onAdVideoStart(ATNativeAdView atNativeAdView) {
         }
 
         @Override
-        public void c(ATNativeAdView atNativeAdView, a.c.c.b.a_2 adInfo) {
+        public void onAdClicked(ATNativeAdView atNativeAdView, ATAdInfo adInfo) {
         }
 
         @Override
-        public void d(ATNativeAdView atNativeAdView) {
+        public void onAdVideoEnd(ATNativeAdView atNativeAdView) {
         }
 
         @Override
-        public void e(ATNativeAdView atNativeAdView, a.c.c.b.a_2 adInfo) {
+        public void onAdImpressed(ATNativeAdView atNativeAdView, ATAdInfo adInfo) {
         }
 
         /**
          * Called when the request has an ad. A null result leaves the current ad in place.
          */
         @Override
-        public void f() {
+        public void onNativeAdLoaded() {
 
-            h newAd = adRequest.a();
+            NativeAd newAd = adRequest.getNativeAd();
             
             if (newAd != null) {
 
                 // release the previously shown ad
                 if (nativeAd != null) {
-                    nativeAd.h();
+                    nativeAd.destory();
                 }
     
                 nativeAd = newAd;
-                nativeAd.t(this);
+                nativeAd.setNativeEventListener(this);
     
                 // register the native ad view and render the ad content
                 try {
                     // If rendering throws, the exception is printed and the ad is still shown
                     // below.
-                    nativeAd.r(adView, binder);
+                    nativeAd.renderAdView(adView, binder);
                 } 
                 catch (Exception e) {
                     e.printStackTrace();
                 }
     
                 // show the ad content
-                nativeAd.o(adView);
+                nativeAd.prepare(adView);
             }            
         }
 
@@ -1538,7 +1553,7 @@ public class AdManager {
          * Retries the request after 60 s.
          */
         @Override
-        public void g(l adError) {
+        public void onNativeAdLoadFail(AdError adError) {
 
             // set timer to retry
             new CountDownTimer(60000, 1000) {

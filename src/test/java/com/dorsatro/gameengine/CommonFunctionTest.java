@@ -23,6 +23,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.anythink.core.api.ATSDK;
+import com.anythink.interstitial.api.ATInterstitial;
+import com.anythink.nativead.banner.api.ATNativeBannerView;
 import com.dorsatro.kitakubu.AppActivity;
 import com.dorsatro.kitakubu.R;
 import com.dorsatro.kitakubu.SmartApplication;
@@ -62,7 +65,7 @@ public class CommonFunctionTest {
     public void start() {
         ReflectionHelpers.setStaticField(CommonFunction.class, "_instance", null);
         ReflectionHelpers.setStaticField(AdManager.class, "instance", null);
-        a.c.c.b.j.noFill = a.c.d.b.a_2.playFails = false;
+        ATSDK.noFill = ATInterstitial.playFails = false;
         calls.clear();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
@@ -211,7 +214,7 @@ public class CommonFunctionTest {
         assertEquals(540, banner.getLayoutParams().width);
         assertEquals(270f, banner.getX(), 0.01f);
         assertEquals(1758f, banner.getY(), 0.01f);
-        assertTrue(((ViewGroup) ads.getChildAt(1)).getChildAt(0) instanceof com.anythink.nativead.b.b.d_2);
+        assertTrue(((ViewGroup) ads.getChildAt(1)).getChildAt(0) instanceof ATNativeBannerView);
         assertEquals("Sample ad", ((TextView) ads.getChildAt(2).findViewById(R.id.title)).getText().toString());
         cf.hideAnyThinkBanner(3);
         idle();
@@ -231,7 +234,7 @@ public class CommonFunctionTest {
         assertEquals(List.of("onAdsInterstitialStarted", "onAdsInterstitialReward", "onAdsInterstitialClosed", "onAdsInterstitialReady"), calls);
         cf.setAppSession(false);
         assertFalse(cf.getAppSession());
-        a.c.d.b.a_2.playFails = true; // the next play starts, then fails
+        ATInterstitial.playFails = true; // the next play starts, then fails
         cf.setAppSession(true);
         cf.showAnyThinkInterstitial("inter", true);
         cf.setAppSession(false);
@@ -242,10 +245,10 @@ public class CommonFunctionTest {
 
     @Test
     public void anyThinkFailedLoadWaitsSixtySeconds() {
-        a.c.c.b.j.noFill = true;
+        ATSDK.noFill = true;
         cf.createAnyThinkInterstitial("inter", false);
         idle();
-        a.c.c.b.j.noFill = false;
+        ATSDK.noFill = false;
         cf.setInterstitialCallback(true);
         cf.showAnyThinkInterstitial("inter", false);
         assertEquals(List.of("onAdsInterstitialFailed"), calls);

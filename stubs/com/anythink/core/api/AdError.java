@@ -1,0 +1,16 @@
+// Stand-in for the AnyThink ad SDK (an ad error).
+package com.anythink.core.api;
+
+public class AdError {
+
+    private final String desc;
+
+    public AdError(String desc) {
+        this.desc = desc;
+    }
+
+    @Override
+    public String toString() {
+        return desc;
+    }
+}
