@@ -47,9 +47,9 @@ public class NativeAdView extends FrameLayout
 		MOVIE_DISPLAY, CLICKABLE_EVENT, CLICKABLE_CARD, CLICKABLE_CARD_LOAD, END_CARD, END_CARD_LOAD, PRIVACY_EVENT, PRIVACY_CARD, PRIVACY_CARD_LOAD, PLAYABLE
 	}
 
-	private int mediaHeight;
+	private int privacyIconHeight;
 
-	private int mediaWidth;
+	private int privacyIconWidth;
 
 	private int cardOffsetX;
 
@@ -89,7 +89,7 @@ public class NativeAdView extends FrameLayout
 
 	private boolean skipShown = false;
 
-	private boolean endCardShown = false;
+	private boolean privacyButtonShown = false;
 
 	private boolean clickableCardOpen = false;
 
@@ -472,7 +472,7 @@ public class NativeAdView extends FrameLayout
 
 			if( privacyTriggerView != null )
 			{
-				endCardShown = false;
+				privacyButtonShown = false;
 				privacyTriggerView.setVisibility( View.INVISIBLE );
 			}
 
@@ -809,16 +809,16 @@ public class NativeAdView extends FrameLayout
 
 		if( privacyTriggerView != null )
 		{
-			// Without a privacy button, mediaWidth and mediaHeight stay 0.
-			mediaWidth = privacyTriggerView.getIconWidth();
-			mediaHeight = privacyTriggerView.getIconHeight();
+			// Without a privacy button, privacyIconWidth and privacyIconHeight stay 0.
+			privacyIconWidth = privacyTriggerView.getIconWidth();
+			privacyIconHeight = privacyTriggerView.getIconHeight();
 		}
 
 		SkipConfig skipConfig = adConfig.getSkipConfig();
 
 		if( skipConfig != null && skipConfig.isEnabled() )
 		{
-			skipButtonView = new SkipButton( context, adConfig, mediaWidth, mediaHeight );
+			skipButtonView = new SkipButton( context, adConfig, privacyIconWidth, privacyIconHeight );
 
 			skipButtonView.setOnClickListener( new ClickListener()
 			{
@@ -923,7 +923,7 @@ public class NativeAdView extends FrameLayout
 				cardOffsetY = skipButtonView.getOffsetY();
 			}
 
-			clickableEventButton = new ClickableEventButton( context, adConfig, mediaWidth, mediaHeight, cardOffsetX, cardOffsetY );
+			clickableEventButton = new ClickableEventButton( context, adConfig, privacyIconWidth, privacyIconHeight, cardOffsetX, cardOffsetY );
 
 			clickableEventButton.setOnClickListener( new ClickListener()
 			{
@@ -1313,14 +1313,14 @@ public class NativeAdView extends FrameLayout
 	{
 		EndCardConfig config = adConfig.getEndCardConfig();
 
-		if( !endCardShown && config != null && config.getShowAt() <= totalTime )
+		if( !privacyButtonShown && config != null && config.getShowAt() <= totalTime )
 		{
 			if( privacyTriggerView != null )
 			{
 				privacyTriggerView.setVisibility( View.VISIBLE );
 			}
 
-			endCardShown = true;
+			privacyButtonShown = true;
 		}
 	}
 

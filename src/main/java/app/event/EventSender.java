@@ -125,18 +125,17 @@ public class EventSender {
     private boolean isSameEvent(JSONObject last) {
         if (last == null || this.currentEvent == null) return false;
 
-        String currentParamString = getParamString();
         String currentSendType = getSendType();
 
         boolean isSamePram = false;
-        boolean isSameEvent = last.optString("url","").equals(getCurrentUrl());
+        boolean isSameUrl = last.optString("url","").equals(getCurrentUrl());
         // For GET, or when no type is stored, the URL alone identifies a repeat; other types must
         // also match pramString.
         if (ConnectionUtils.isEmpty(currentSendType) || "GET".equals(currentSendType)) {
-            isSamePram = isSameEvent;
+            isSamePram = isSameUrl;
         } else {
             isSamePram = last.optString("pramString","").equals(getParamString());
-            isSamePram = isSameEvent && isSamePram;
+            isSamePram = isSameUrl && isSamePram;
         }
 
         return isSamePram;

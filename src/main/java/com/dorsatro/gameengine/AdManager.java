@@ -342,7 +342,7 @@ public class AdManager {
         private float xPosition, yOffset, widthDp, heightDp, baseWidth, baseHeight, ratio, screenHeight;
         private String placementId;
         private ATBannerView bannerView;
-        private boolean hidden;
+        private boolean shown;
         private FrameLayout.LayoutParams layoutParams;
         private FrameLayout container;
 
@@ -358,7 +358,7 @@ public class AdManager {
             this.ratio = ratio;
             this.screenHeight = screenHeight;
             this.placementId = placementId;
-            this.hidden = false;
+            this.shown = false;
 
             Activity activity = SmartApplication.getInstance().getActivity();            
 
@@ -403,8 +403,6 @@ public class AdManager {
             int width = (int) (widthPoints * bannerScale);
             int height = (int) (heightPoints * bannerScale);
 
-            final float scale = context.getResources().getDisplayMetrics().density;
-            
             bannerView = new ATBannerView(activity);
             bannerView.setPlacementId(placementId);            
        
@@ -548,23 +546,23 @@ public class AdManager {
 
             if (container != null) {
 
-                if (hidden) {
-                    hidden = false;
+                if (shown) {
+                    shown = false;
                     hideView();
                 }
             }
         }
 
         /**
-         * hidden is true after show() and false after hide(). Each call acts only on a change, so
+         * shown is true after show() and false after hide(). Each call acts only on a change, so
          * repeated calls post no extra UI work.
          */
         public void show() {
 
             if (container != null) {
 
-                if (!hidden) {
-                    hidden = true;
+                if (!shown) {
+                    shown = true;
                     showView();
                 }
             }
@@ -1127,7 +1125,7 @@ public class AdManager {
         private int index;
         private float xPosition, yOffset, widthDp, heightDp, baseWidth, baseHeight, ratio, screenHeight;
         private String placementId;
-        private boolean hidden;
+        private boolean shown;
         private FrameLayout.LayoutParams layoutParams;
         private FrameLayout container;
 
@@ -1142,7 +1140,7 @@ public class AdManager {
             this.baseHeight = baseHeight; 
             this.ratio = ratio;
             this.screenHeight = screenHeight;
-            this.hidden = false;
+            this.shown = false;
             this.placementId = placementId;
 
             Activity activity = SmartApplication.getInstance().getActivity();
@@ -1183,8 +1181,6 @@ public class AdManager {
             int width = (int) (widthPoints * bannerScale);
             int height = (int) (heightPoints * bannerScale);
 
-            final float scale = context.getResources().getDisplayMetrics().density;
-                        
             bannerView = new ATNativeBannerView(activity);
 
             ATNativeBannerConfig bannerConfig = new ATNativeBannerConfig();
@@ -1328,8 +1324,8 @@ public class AdManager {
 
             if (container != null) {
 
-                if (hidden) {
-                    hidden = false;
+                if (shown) {
+                    shown = false;
                     hideView();     
                 }
             }
@@ -1339,8 +1335,8 @@ public class AdManager {
 
             if (container != null) {
 
-                if (!hidden) {
-                    hidden = true;
+                if (!shown) {
+                    shown = true;
                     showView();
                 }             
             }
@@ -1360,7 +1356,7 @@ public class AdManager {
         private NativeAd nativeAd;
         private ATNative adRequest;
         private NativeAdViewBinder binder;
-        private boolean hidden;
+        private boolean shown;
         private FrameLayout.LayoutParams layoutParams;
         private FrameLayout container;
 
@@ -1376,7 +1372,7 @@ public class AdManager {
             this.baseHeight = baseHeight; 
             this.ratio = ratio;
             this.screenHeight = screenHeight;
-            this.hidden = false;
+            this.shown = false;
          
             Activity activity = SmartApplication.getInstance().getActivity();
 
@@ -1414,8 +1410,6 @@ public class AdManager {
             int width = (int) (widthPoints * scale);
             int height = (int) (heightPoints * scale);
 
-            final float dpScale = context.getResources().getDisplayMetrics().density;
-            
             binder = new NativeAdViewBinder(context);
             adView = new ATNativeAdView(activity);
       
@@ -1577,8 +1571,8 @@ public class AdManager {
 
             if (container != null) {
 
-                if (hidden) {
-                    hidden = false;
+                if (shown) {
+                    shown = false;
                     hideView();
                 }
             }
@@ -1588,9 +1582,9 @@ public class AdManager {
 
             if (container != null) {
 
-                if (!hidden) {
+                if (!shown) {
 
-                    hidden = true;
+                    shown = true;
                     showView();
                 }             
             }
